@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.api.HttpCallback;
 import com.elretra.manager.commonmodule.response.BaseModel;
@@ -127,7 +126,7 @@ public class K12AdvertActivity extends BaseActivity {
         HttpRequestBuilder.request(this, "3in1/public/home_ad").
                 addHeader("k12av", "1.1").
                 addParams("type", "1").
-                build().execute(new HttpCallback() {
+                build().execute(new HttpCallback<BaseModel<HomePageAdvertModel>>() {
             public void handleAdvert(BaseModel<HomePageAdvertModel> t) {
                 if (t.getData().getList() == null || t.getData().getList().size() == 0) {
                     navigateToMain();
@@ -153,7 +152,7 @@ public class K12AdvertActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object model) {
+            public void onSuccess(BaseModel<HomePageAdvertModel> model) {
                 handleAdvert((BaseModel<HomePageAdvertModel>) model);
             }
 
@@ -169,13 +168,13 @@ public class K12AdvertActivity extends BaseActivity {
             return;
         }
 
-        if (UserManager.getInstance().getRole() == 1) {
+        if (UserManager.getInstance().getUserType() == 1) {
             //教师
             ARouter.getInstance().build("/teacher/TeachIndexActivity").navigation();
-        } else if (UserManager.getInstance().getRole() == 2) {
+        } else if (UserManager.getInstance().getUserType() == 2) {
             //家长
             ARouter.getInstance().build("/parent/ParentIndexActivity").navigation();
-        } else if (UserManager.getInstance().getRole() == 0) {//学生
+        } else if (UserManager.getInstance().getUserType() == 0) {//学生
             ARouter.getInstance().build("/parent/StudentIndexActivity").navigation();
         }
 
@@ -246,7 +245,7 @@ public class K12AdvertActivity extends BaseActivity {
                     break;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -161,13 +161,13 @@ public class K12SplashActivity extends BaseActivity implements AppInitializer.In
             // 是否可以跳过广告页
             boolean canSkip = t != 0 && System.currentTimeMillis() - t < 60 * 60 * 1000 * 24;
             if (canSkip) {
-                if (UserManager.getInstance().getRole() == 1) {
+                if (UserManager.getInstance().getUserType() == 1) {
                     //教师
                     ARouter.getInstance().build("/teacher/TeachIndexActivity").navigation();
-                } else if (UserManager.getInstance().getRole() == 2) {
+                } else if (UserManager.getInstance().getUserType() == 2) {
                     //家长
                     ARouter.getInstance().build("/parent/ParentIndexActivity").navigation();
-                } else if (UserManager.getInstance().getRole() == 0) {
+                } else if (UserManager.getInstance().getUserType() == 0) {
                     //学生
                     ARouter.getInstance().build("/parent/StudentIndexActivity").navigation();
                 }
@@ -177,13 +177,13 @@ public class K12SplashActivity extends BaseActivity implements AppInitializer.In
 
 
         } else {//刚登录成功的时候
-            if (UserManager.getInstance().getRole() == 1) {
+            if (UserManager.getInstance().getUserType() == 1) {
                 //教师
                 ARouter.getInstance().build("/teacher/TeachIndexActivity").navigation();
-            } else if (UserManager.getInstance().getRole() == 2) {
+            } else if (UserManager.getInstance().getUserType() == 2) {
                 //家长
                 ARouter.getInstance().build("/parent/ParentIndexActivity").navigation();
-            } else if (UserManager.getInstance().getRole() == 0) {//学生
+            } else if (UserManager.getInstance().getUserType() == 0) {//学生
                 ARouter.getInstance().build("/parent/StudentIndexActivity").navigation();
             }
         }

@@ -20,7 +20,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.api.AppConfig;
 import com.elretra.manager.commonmodule.utils.FileUtils;
@@ -57,7 +56,7 @@ public class FileWebViewActivity extends BaseActivity {
     private String downloadPath;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_file_webview;
     }
 
@@ -146,9 +145,9 @@ public class FileWebViewActivity extends BaseActivity {
         // User type 1 gets the school code and token. Every other type gets the generic code and
         // token plus user_type=2. All go to AppConfig.cookieDomain.
         if (UserManager.getInstance().getUserType() == 1) {
-            cookieManager.setCookie(AppConfig.cookieDomain, "k12code=" + UserManager.getInstance().getCodeInfo(context).getSchool_code());
+            cookieManager.setCookie(AppConfig.cookieDomain, "k12code=" + UserManager.getInstance().getRelation(context).getSchool_code());
             CookieSyncManager.getInstance().sync();
-            cookieManager.setCookie(AppConfig.cookieDomain, "k12token=" + UserManager.getInstance().getTokenInfo(context).getSchool_token());
+            cookieManager.setCookie(AppConfig.cookieDomain, "k12token=" + UserManager.getInstance().getRelation(context).getSchool_token());
             CookieSyncManager.getInstance().sync();
             cookieManager.setCookie(AppConfig.cookieDomain, "k12version=v2");
             CookieSyncManager.getInstance().sync();
@@ -205,7 +204,7 @@ public class FileWebViewActivity extends BaseActivity {
                 int mCurrentOrientation = getResources().getConfiguration().orientation;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

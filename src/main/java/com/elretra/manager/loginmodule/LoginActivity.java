@@ -28,7 +28,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private BottomSheetDialog inviteSheet;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_login_layout;
     }
 
@@ -157,13 +157,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void showMessage(String text) {
-        dismissLoading();
+        hideLoading();
         showToast(text);
     }
 
     @Override
     public void onLoginSuccess() {
-        dismissLoading();
+        hideLoading();
         // 登录成功后，跳转至启动页
         navigateToSplash();
     }
@@ -176,6 +176,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onLoginCancel() {
-        dismissLoading();
+        hideLoading();
     }
 }

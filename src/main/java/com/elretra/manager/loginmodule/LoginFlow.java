@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.BaseApplication;
-import com.elretra.manager.commonmodule.http.HttpCallback;
+import com.elretra.manager.commonmodule.api.HttpCallback;
 import com.elretra.manager.commonmodule.push.PushManager;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.response.InviteNoticeListModel;
@@ -169,9 +169,9 @@ public class LoginFlow {
                 .addParams("platform", "1")
                 .addParams("type", Utils.stringOf(PushManager.getInstance(activity).getPushType()))
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new HttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<Object> o) {
                         handleResponse((BaseModel<Object>) o);
                     }
 
@@ -211,9 +211,9 @@ public class LoginFlow {
         HttpRequestBuilder.schoolRequest(activity, "school_public/my_info")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new HttpCallback<BaseModel<PersonalModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<PersonalModel> o) {
                         handleResponse((BaseModel<PersonalModel>) o);
                     }
 
@@ -241,9 +241,9 @@ public class LoginFlow {
                 .addHeader("k12token", HttpRequestBuilder.getSchoolToken(activity))
                 .addHeader("k12code", UserManager.getInstance().getRelation(activity).getSchool_code())
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new HttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<Object> o) {
                         handleResponse((BaseModel<Object>) o);
                     }
 
@@ -278,9 +278,9 @@ public class LoginFlow {
                 .addHeader("k12code", "cloud")
                 .addHeader("k12av", "2.0")
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new HttpCallback<BaseModel<User>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<User> o) {
                         handleResponse((BaseModel<User>) o);
                     }
 
@@ -314,9 +314,9 @@ public class LoginFlow {
                 .addHeader("k12code", "cloud")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new HttpCallback<BaseModel<InviteNoticeListModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<InviteNoticeListModel> o) {
                         handleResponse((BaseModel<InviteNoticeListModel>) o);
                     }
 
@@ -371,9 +371,9 @@ public class LoginFlow {
                 .addHeader("k12code", "cloud")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new HttpCallback<BaseModel<RelationModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<RelationModel> o) {
                         handleResponse((BaseModel<RelationModel>) o);
                     }
 
@@ -433,9 +433,9 @@ public class LoginFlow {
                 .addParams("school_code", UserManager.getInstance().getRelation(activity).getSchool_code())
                 .addParams("child_user_id", String.valueOf(UserManager.getInstance().getRelation(activity).getChild_list().getUser_id()))
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new HttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<Object> o) {
                         handleResponse((BaseModel<Object>) o);
                     }
 
@@ -475,9 +475,9 @@ public class LoginFlow {
                 .addParams("user_id", UserManager.getInstance().getRelation(activity).getUser_id() + "")
                 .addParams("school_code", UserManager.getInstance().getRelation(activity).getSchool_code())
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new HttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<Object> o) {
                         handleResponse((BaseModel<Object>) o);
                     }
 
@@ -515,7 +515,7 @@ public class LoginFlow {
         Utils.afterLogin((Context) activity);
         RouterServiceProvider.InitFlavorsHost host = (RouterServiceProvider.InitFlavorsHost) ARouter.getInstance().build("/splash/IFlavorsHostService").navigation();
         if (host != null) {
-            host.init(UserManager.getInstance().getUserType());
+            host.initWebViewHost(UserManager.getInstance().getUserType());
         }
         callback.onLoginSuccess();
     }

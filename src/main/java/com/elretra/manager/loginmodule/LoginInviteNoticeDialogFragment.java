@@ -154,7 +154,7 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
         // call.
         HttpRequestBuilder
                 .request(getActivity(), "cloud/handle_invite_notice")
-                .addParams("kid", String.valueOf(UserManager.getInstance().getKidInfo(getActivity()).getKid()))
+                .addParams("kid", String.valueOf(UserManager.getInstance().getUser(getActivity()).getKid()))
                 .addParams("invite_id", invite_id)
                 .addParams("handle_type", type)
                 .addHeader("k12code", "cloud")

@@ -14,7 +14,7 @@ public class LoginOutActivity extends BaseActivity {
     Button exitButton;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_login_out;
     }
 

@@ -13,7 +13,7 @@ class RelationNameAdapter extends NormalAdapter<RelationModel.ListEntity> {
     LoginFlow flow;
 
     @Override
-    public void bindView(BaseViewHolder holder, int position) {
+    public void bindItem(BaseViewHolder holder, int position) {
         TextView tvUserName = (TextView) holder.getView(R.id.tvUserName);
         if (!TextUtils.isEmpty(flow.relations.get(position).getChild_list().getName())) {
             tvUserName.setText(flow.relations.get(position).getChild_list().getName() + "的" + flow.getRelationName(flow.relations.get(position).getChild_list().getAliases()));

@@ -12,6 +12,7 @@ import com.elretra.manager.commonmodule.event.BusEvent;
 import com.elretra.manager.commonmodule.response.PersonalModel;
 import com.elretra.manager.commonmodule.utils.ToastUtils;
 import com.elretra.manager.commonmodule.utils.UserManager;
+import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.parentmodule.activity.AccountSecurityActivity;
@@ -128,7 +129,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             kidView.setTextSize(12);
             // Type 2 shows the name followed by "的" and the identity text, for example a name plus
             // the text for that identity code.
-            usernameView.setText(personalModel.getDetails().getName() + "的" + ParentUtils.getIdentityText(personalModel.getDetails().getIdentity()));
+            usernameView.setText(personalModel.getDetails().getName() + "的" + ParentUtils.getIdentityName(personalModel.getDetails().getIdentity()));
         } else {
             classDesView.setVisibility(View.VISIBLE);
             classDesView.setText(personalModel.getSchool_name());
@@ -139,7 +140,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         // refreshAvatar makes the same call with the same size argument 35, so keep the two in
         // step.
-        ParentUtils.loadAvatar(getActivity(), personalModel.getDetails().getName(), String.valueOf(personalModel.getDetails().getSex()), avatarView, personalModel.getDetails().getAvatar(), 35);
+        Utils.loadAvatar(getActivity(), personalModel.getDetails().getName(), String.valueOf(personalModel.getDetails().getSex()), avatarView, personalModel.getDetails().getAvatar(), 35);
     }
 
     @Override
@@ -188,7 +189,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * reflects whatever is stored at the time of the event.
      */
     private void refreshAvatar() {
-        ParentUtils.loadAvatar(getActivity(), UserManager.getInstance().getPersonalModel(getActivity()).getDetails().getName(), String.valueOf(UserManager.getInstance().getPersonalModel(getActivity()).getDetails().getSex()), avatarView, UserManager.getInstance().getPersonalModel(getActivity()).getDetails().getAvatar(), 35);
+        Utils.loadAvatar(getActivity(), UserManager.getInstance().getPersonalModel(getActivity()).getDetails().getName(), String.valueOf(UserManager.getInstance().getPersonalModel(getActivity()).getDetails().getSex()), avatarView, UserManager.getInstance().getPersonalModel(getActivity()).getDetails().getAvatar(), 35);
     }
 
     @Override

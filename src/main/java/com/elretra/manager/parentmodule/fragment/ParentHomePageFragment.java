@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.elretra.manager.commonmodule.BaseLazyFragment;
-import com.elretra.manager.commonmodule.net.HttpCallback;
+import com.elretra.manager.commonmodule.api.HttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ExpandableAppAdapter;
@@ -160,7 +160,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
         try {
             // Any failure while reading the cache, including a missing user model, is only logged.
             // The page then waits for the network.
-            homePageModel = (HomePageModel) SpUtils.readObject(getActivity(), "MODULE_LIST" + UserManager.getInstance().getUserModel(getActivity()).getChild_list().getUser_id());
+            homePageModel = (HomePageModel) SpUtils.readObject(getActivity(), "MODULE_LIST" + UserManager.getInstance().getRelation(getActivity()).getChild_list().getUser_id());
             if (homePageModel != null) {
                 bindHomePage();
             }
@@ -179,9 +179,9 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                 HttpRequestBuilder
                         .request(getActivity(), "3in1/public/home_ad")
                         .addHeader("k12av", "1.1")
-                        .build().execute(new HttpCallback() {
+                        .build().execute(new HttpCallback<BaseModel<HomePageAdvertModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<HomePageAdvertModel> data) {
                         handleData((BaseModel<HomePageAdvertModel>) data);
                     }
 
@@ -212,9 +212,9 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                 HttpRequestBuilder
                         .request(getActivity(), "3in1/public/home_app_new")
                         .addHeader("k12av", "1.1")
-                        .build().execute(new HttpCallback() {
+                        .build().execute(new HttpCallback<BaseModel<HomePageAppModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<HomePageAppModel> data) {
                         handleData((BaseModel<HomePageAppModel>) data);
                     }
 
@@ -243,9 +243,9 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                 HttpRequestBuilder
                         .request(getActivity(), "3in1/public/home_notice")
                         .addHeader("k12av", "1.1")
-                        .build().execute(new HttpCallback() {
+                        .build().execute(new HttpCallback<BaseModel<HomePageMesModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<HomePageMesModel> data) {
                         handleData((BaseModel<HomePageMesModel>) data);
                     }
 
@@ -289,7 +289,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                             // The cache key is per child user id. After a user switch, a different
                             // cached page is read, and the previous child's modules are never
                             // shown.
-                            SpUtils.saveObject(getActivity(), "MODULE_LIST" + UserManager.getInstance().getUserModel(getActivity()).getChild_list().getUser_id(), homePageModel);
+                            SpUtils.saveObject(getActivity(), "MODULE_LIST" + UserManager.getInstance().getRelation(getActivity()).getChild_list().getUser_id(), homePageModel);
                             bindHomePage();
                             LogUtils.log("HomePageMesModel+首次"+new Gson().toJson(homePageModel.getHomePageMesModel()));
                         }
@@ -336,7 +336,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
             for (int i = 0; i < data.getList().size(); i++) {
                 imgs.add(data.getList().get(i).getPic_url());
             }
-            bannerView.setBannerImages(imgs, new RecyclerViewBannerBase.BannerClickListener() {
+            bannerView.setBannerData(imgs, new RecyclerViewBannerBase.BannerClickListener() {
                 @Override
                 public void onBannerClick(int i) {
                     onAdvertClick(i);
@@ -441,7 +441,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                 openActivity(ChengzhangIndexActivity.class);
                 break;
             case 23:
-                PersonalModel personalModel = ParentUtils.getPersonalModel(getActivity());
+                PersonalModel personalModel = UserManager.getInstance().getPersonalModel(getActivity());
                 if (personalModel == null) return;
                 String cardsPath = String.format("app/archives/app_archives/cards?student_id=%1$s", personalModel.getDetails().getStudent_id());
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -517,9 +517,9 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     // The switching flag is set and the relation is saved before routing to the
                     // splash screen. Finishing the current activities then drops all state loaded
                     // for the previous child.
-                    UserManager.getInstance().setSwitchingUser(true);
+                    UserManager.getInstance().setFromLogin(true);
                     // The index comes from the dialog, which is built from this same list.
-                    UserManager.getInstance().saveCurrentRelation(getActivity(), users.get(index));
+                    UserManager.getInstance().setRelation(getActivity(), users.get(index));
 
                     ARouter.getInstance().build("/splash/K12SplashActivity").navigation();
                     ParentUtils.finishActivities(getActivity());
@@ -595,7 +595,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     if (TextUtils.isEmpty(homePageModel.getHomePageAdvertModel().getList().get(position).getUrl())) return;
                     Intent intent=new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("url",homePageModel.getHomePageAdvertModel().getList().get(position).getUrl());
-                    launchIntent(intent);
+                    openIntent(intent);
                     break;
             }
         } catch (Exception e) {
@@ -645,7 +645,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         homePageModel.getHomePageAppModel().getGroup().get(g).getApp().get(p).setUnread(0);
                         // The cache is written once per matching app, so an id that appears in
                         // several groups is saved more than once.
-                        SpUtils.saveObject(getActivity(), "MODULE_LIST" + UserManager.getInstance().getUserModel(getActivity()).getChild_list().getUser_id(), homePageModel);
+                        SpUtils.saveObject(getActivity(), "MODULE_LIST" + UserManager.getInstance().getRelation(getActivity()).getChild_list().getUser_id(), homePageModel);
                     }
                 }
             }
@@ -740,7 +740,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         case 10: //10   练习
                             intent = new Intent(getActivity(), LianxiNewIndexActivity.class);
                             intent.putExtra("function_name", data.getName());
-                            launchIntent(intent);
+                            openIntent(intent);
                             break;
                         case 11://11    考试
                             Intent intentExam = new Intent(getContext(), ExamIndexActivity.class);
@@ -757,7 +757,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         case 34:
                             // Unlike case 23, this path does not check for a null personal model
                             // first. Any exception here is caught at the end of the method.
-                            PersonalModel.DetailsEntity details = ParentUtils.getPersonalModel(getActivity()).getDetails();
+                            PersonalModel.DetailsEntity details = UserManager.getInstance().getPersonalModel(getActivity()).getDetails();
                             // The student id and name are formatted into the query string after
                             // the base URL has been joined.
                             String schedulePath = String.format(Utils.getBaseUrl() + "app/schedule/app_schedule/index?student_id=%1$s&student_name=%2$s", details.getStudent_id(), details.getName());
@@ -774,7 +774,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                                 intent = new Intent(getActivity(), ChatActivity.class);
                                 intent.putExtra("userId", UserManager.getInstance().getPersonalModel(getActivity()).getDetails().getStudent_easemob_account());
 
-                                launchIntent(intent);
+                                openIntent(intent);
                             } else {
                                 showToast("暂无班牌信息");
                             }
@@ -782,12 +782,12 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         case 13:
                             intent = new Intent(getActivity(), DaoXueActivity.class);
                             intent.putExtra("function_name", data.getName());
-                            launchIntent(intent);
+                            openIntent(intent);
                             break;
                         case 48:
                             Intent introngCuoti = new Intent(getActivity(), WrongCourseListActivity.class);
                             introngCuoti.putExtra("function_name", data.getName());
-                            launchIntent(introngCuoti);
+                            openIntent(introngCuoti);
                             break;
                         case 19://19 请假
                             openActivity(QingjiaIndexActivity.class);
@@ -802,7 +802,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                             openActivity(ChengzhangIndexActivity.class);
                             break;
                         case 23:
-                            PersonalModel personalModel = ParentUtils.getPersonalModel(getActivity());
+                            PersonalModel personalModel = UserManager.getInstance().getPersonalModel(getActivity());
                             // Nothing opens when no personal model is stored.
                             if (personalModel == null) return;
                             String cardsPath = String.format("app/archives/app_archives/cards?student_id=%1$s", personalModel.getDetails().getStudent_id());
@@ -831,9 +831,9 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     HttpRequestBuilder
                             .urlRequest(getActivity(), data.getUrl())
                             .build()
-                            .execute(new HttpCallback() {
+                            .execute(new HttpCallback<BaseModel<HomeThreeModel>>() {
                                 @Override
-                                public void onSuccess(Object data) {
+                                public void onSuccess(BaseModel<HomeThreeModel> data) {
                                     handleData((BaseModel<HomeThreeModel>) data);
                                 }
 
@@ -849,7 +849,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                                     } else {
                                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
                                         intent.putExtra("url", data.getData().getUrl());
-                                        launchIntent(intent);
+                                        openIntent(intent);
                                     }
                                 }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.elretra.manager.commonmodule.BaseFragment;
-import com.elretra.manager.commonmodule.http.HttpCallback;
+import com.elretra.manager.commonmodule.api.HttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
 import com.elretra.manager.commonmodule.adapter.OnItemClickListener;
@@ -84,8 +84,8 @@ public class WrongKaoShiFragment extends BaseFragment implements View.OnClickLis
         courseName = getArguments().getString("course_name");
         examType = getArguments().getString("exam_type");
 
-        bindRefreshLayout(refreshLayout, stateView);
-        bindStateView(refreshLayout, stateView);
+        initRefreshLayout(refreshLayout, stateView);
+        initStateView(refreshLayout, stateView);
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
 
         setupRefresh();
@@ -141,9 +141,9 @@ public class WrongKaoShiFragment extends BaseFragment implements View.OnClickLis
                 .addParams("exam_type", examType)
                 .addParams("last_id",String.valueOf(lastId))
                 .build()
-                .execute(new HttpCallback() {
+                .execute(new HttpCallback<BaseModel<WrongKaoshiModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<WrongKaoshiModel> o) {
                         handleData((BaseModel<WrongKaoshiModel>) o);
                     }
 
@@ -219,7 +219,7 @@ public class WrongKaoShiFragment extends BaseFragment implements View.OnClickLis
         } else {
             adapter = new NormalAdapter<WrongKaoshiModel.ListBean>(wrongList,AppResources.LayoutRes.item_wrongquestion) {
                 @Override
-                protected void convert(BaseViewHolder holder, final int position) {
+                protected void bindItem(BaseViewHolder holder, final int position) {
                     TextView titleView = (TextView) holder.getView(AppResources.IdRes.item_wrong_title);
                     TextView timeView = (TextView) holder.getView(AppResources.IdRes.item_wrong_time);
                     TextView rightView = (TextView) holder.getView(AppResources.IdRes.item_wrong_right);
@@ -241,7 +241,7 @@ public class WrongKaoShiFragment extends BaseFragment implements View.OnClickLis
                 }
             });
             // RecyclerView setup happens only once, together with the adapter.
-            ParentUtils.initRecyclerView(getActivity(),recyclerView);
+            ParentUtils.setLinearLayout(getActivity(),recyclerView);
             recyclerView.setAdapter(adapter);
         }
     }

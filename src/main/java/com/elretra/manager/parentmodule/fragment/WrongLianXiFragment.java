@@ -14,7 +14,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elretra.manager.commonmodule.BaseFragment;
-import com.elretra.manager.commonmodule.callback.HttpCallback;
+import com.elretra.manager.commonmodule.api.HttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
 import com.elretra.manager.commonmodule.adapter.OnItemClickListener;
@@ -150,9 +150,9 @@ public class WrongLianXiFragment extends BaseFragment {
                 .addParams("paging_type", "2")
                 .addParams("grade_id", String.valueOf(UserManager.getInstance().getUser(getActivity()).getDetails().getGrade_id()))
                 .addParams("page", String.valueOf(page))
-                .build().execute(new HttpCallback() {
+                .build().execute(new HttpCallback<BaseModel<WrongLianXiModel>>() {
             @Override
-            public void onSuccess(Object baseMode) {
+            public void onSuccess(BaseModel<WrongLianXiModel> baseMode) {
                 bindData((BaseModel<WrongLianXiModel>) baseMode);
             }
 
@@ -243,7 +243,7 @@ public class WrongLianXiFragment extends BaseFragment {
                         TextView timestartend = (TextView) holder.getView(AppResources.IdRes.item_wronglx_timestartend);
                         TextView errortext = (TextView) holder.getView(AppResources.IdRes.item_wronglx_errortext);
                         errorRecyclerView = (RecyclerView) holder.getView(AppResources.IdRes.item_wronglx_erroritemrecycle);
-                        ParentUtils.loadAvatar(avatar.getContext(), wrongList.get(position).getTeacher_name(),
+                        Utils.loadAvatar(avatar.getContext(), wrongList.get(position).getTeacher_name(),
                                 String.valueOf(wrongList.get(position).getSex()), avatar, wrongList.get(position).getAvatar(), 20);
                         // A null or empty error list shows fixed HTML text in colour #4CB636 and
                         // does not fill the grid.
@@ -253,13 +253,13 @@ public class WrongLianXiFragment extends BaseFragment {
                             loadErrorNumbers(position);
                         }
                         name.setText(wrongList.get(position).getTeacher_name());
-                        time.setText(ParentUtils.formatTime(String.valueOf(wrongList.get(position).getCreated()), 2));
+                        time.setText(Utils.formatTime(String.valueOf(wrongList.get(position).getCreated()), 2));
                         // The marker image is visible only when is_errbook equals 1. Any other
                         // value hides it and frees its space.
                         img.setVisibility(wrongList.get(position).getIs_errbook() == 1 ?
                                 View.VISIBLE : View.GONE);
                         content.setText(wrongList.get(position).getContent());
-                        timestartend.setText(ParentUtils.formatTime(String.valueOf(wrongList.get(position).getStart_time()), 4)
+                        timestartend.setText(Utils.formatTime(String.valueOf(wrongList.get(position).getStart_time()), 4)
                                 + "~" + Utils.formatTime(String.valueOf(wrongList.get(position).getStart_time()), 4));
                     }
                 };

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.elretra.manager.commonmodule.BaseFragment;
-import com.elretra.manager.commonmodule.callback.HttpCallback;
+import com.elretra.manager.commonmodule.api.HttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
 import com.elretra.manager.commonmodule.adapter.OnItemClickListener;
@@ -122,9 +122,9 @@ private int lastId = 0;
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", courseId)
                 .addParams("last_id", 0 + "")
-                .build().execute(new HttpCallback() {
+                .build().execute(new HttpCallback<BaseModel<WrongListModel>>() {
             @Override
-            public void onSuccess(Object baseMode) {
+            public void onSuccess(BaseModel<WrongListModel> baseMode) {
                 bindData((BaseModel<WrongListModel>) baseMode);
             }
 

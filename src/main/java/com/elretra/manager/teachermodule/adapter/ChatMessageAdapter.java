@@ -381,7 +381,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         holder.textView = (TextView) v.findViewById(R.id.text_message);
         holder.imageView = (SimpleDraweeView) v.findViewById(R.id.img_message);
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(20.0F);
+        roundingParams.setCornersRadius(20.0F);
         holder.imageView.getHierarchy().setRoundingParams(roundingParams);
         holder.voiceTipView = (TextView) v.findViewById(R.id.voiceTip);
         if (holder.isMine) {

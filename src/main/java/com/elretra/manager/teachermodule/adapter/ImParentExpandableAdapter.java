@@ -145,7 +145,7 @@ public class ImParentExpandableAdapter extends BaseExpandableListAdapter {
 
         // Applied on every bind, so recycled avatar views also get circular rounding.
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         holder.avatarView.getHierarchy().setRoundingParams(roundingParams);
 
         // With no avatar URL, a text avatar is drawn from the parent's name and sex. Otherwise the

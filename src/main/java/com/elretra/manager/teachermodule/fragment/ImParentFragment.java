@@ -53,7 +53,7 @@ public class ImParentFragment extends BaseFragment implements ExpandableListView
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         listView = (ExpandableListView) findView(view, R.id.expandable_listview);
         stateView = (MultiStateView) findView(view, R.id.im_parent_stateview);
 
@@ -103,10 +103,10 @@ public class ImParentFragment extends BaseFragment implements ExpandableListView
         // this conversation. It is false only when everything is read.
         if (ImChatUtils.isAllRead(getActivity())) {
             msg.putBoolean("is_show", false);
-            EventBus.getDefault().c(new EventMessage(202, msg));
+            EventBus.getDefault().post(new EventMessage(202, msg));
         } else {
             msg.putBoolean("is_show", true);
-            EventBus.getDefault().c(new EventMessage(202, msg));
+            EventBus.getDefault().post(new EventMessage(202, msg));
         }
         // Class type "2" maps to chat type 3. Every other class type maps to chat type 2.
         if (!groupList.get(groupPosition).getClassType().equals("2")) {
@@ -245,7 +245,7 @@ public class ImParentFragment extends BaseFragment implements ExpandableListView
     @Override
     public void onDestroy() {
         // Undoes the registration from initData before the fragment is torn down.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

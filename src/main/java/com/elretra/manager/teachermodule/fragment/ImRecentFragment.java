@@ -85,7 +85,7 @@ public class ImRecentFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         recyclerView = (TouchableRecyclerView) findView(view, R.id.im_recent_recyclerview);
         stateView = (MultiStateView) findView(view, R.id.recent_im_stateview);
     }
@@ -111,10 +111,10 @@ public class ImRecentFragment extends BaseFragment {
         Bundle msg = new Bundle();
         if (ImChatUtils.isAllRead(getActivity())) {
             msg.putBoolean("is_show", false);
-            EventBus.getDefault().c(new EventMessage(202, msg));
+            EventBus.getDefault().post(new EventMessage(202, msg));
         } else {
             msg.putBoolean("is_show", true);
-            EventBus.getDefault().c(new EventMessage(202, msg));
+            EventBus.getDefault().post(new EventMessage(202, msg));
         }
     }
 
@@ -200,11 +200,11 @@ public class ImRecentFragment extends BaseFragment {
                         Bundle msg = new Bundle();
                         if (ImChatUtils.isAllRead(getActivity())) {
                             msg.putBoolean("is_show", false);
-                            EventBus.getDefault().c(new EventMessage(202,
+                            EventBus.getDefault().post(new EventMessage(202,
                                     msg));
                         } else {
                             msg.putBoolean("is_show", true);
-                            EventBus.getDefault().c(new EventMessage(202,
+                            EventBus.getDefault().post(new EventMessage(202,
                                     msg));
                         }
                     }
@@ -219,11 +219,11 @@ public class ImRecentFragment extends BaseFragment {
                         Bundle msg = new Bundle();
                         if (ImChatUtils.isAllRead(getActivity())) {
                             msg.putBoolean("is_show", false);
-                            EventBus.getDefault().c(new EventMessage(202,
+                            EventBus.getDefault().post(new EventMessage(202,
                                     msg));
                         } else {
                             msg.putBoolean("is_show", true);
-                            EventBus.getDefault().c(new EventMessage(202,
+                            EventBus.getDefault().post(new EventMessage(202,
                                     msg));
                         }
                         Intent intent = new Intent(getActivity(), SocketContactActivity.class);
@@ -259,7 +259,7 @@ public class ImRecentFragment extends BaseFragment {
                 reloadRecent();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -284,6 +284,6 @@ public class ImRecentFragment extends BaseFragment {
         super.onDestroy();
         // Both registrations made in initData are undone here.
         getActivity().unregisterReceiver(socketReceiver);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -70,7 +70,7 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         listView = (ListView) findView(view, R.id.country_lvcountry);
         sideBar = (SideBar) findView(view, R.id.sidrbar);
         dialogText = (TextView) findView(view, R.id.dialog);
@@ -104,10 +104,10 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
                 Bundle msg = new Bundle();
                 if (ImChatUtils.isAllRead(getActivity())) {
                     msg.putBoolean("is_show", false);
-                    EventBus.getDefault().c(new EventMessage(202, msg));
+                    EventBus.getDefault().post(new EventMessage(202, msg));
                 } else {
                     msg.putBoolean("is_show", true);
-                    EventBus.getDefault().c(new EventMessage(202, msg));
+                    EventBus.getDefault().post(new EventMessage(202, msg));
                 }
 
                 Intent intent = new Intent(getActivity(), SocketContactActivity.class);
@@ -261,7 +261,7 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
