@@ -1,0 +1,47 @@
+package com.elretra.manager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import platform.PlatformServer;
+
+/**
+ * Starts a fresh server replacement on loopback, points the app at it, and waits for answers.
+ */
+public class TestServer {
+    private static PlatformServer server;
+
+    public static String start() {
+        if (server != null) {
+            server.shutdown();
+        }
+        server = PlatformServer.start("stubs/data");
+        System.setProperty("k12.server", server.url());
+        return server.url();
+    }
+
+    public static PlatformServer get() {
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (answers are posted to it), for 10 s at most.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
