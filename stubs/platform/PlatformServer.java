@@ -49,7 +49,7 @@ public class PlatformServer {
     }
 
     public static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     public static void register(String path, Handler handler) {
         ROUTES.put(path, handler);
@@ -195,8 +195,9 @@ public class PlatformServer {
         return db.getAsJsonArray(table);
     }
 
+    /** Letters and digits, starting with a letter: the app reads the school token back through org.json. */
     static String token() {
-        return UUID.randomUUID().toString().replace("-", "");
+        return "t" + UUID.randomUUID().toString().replace("-", "");
     }
 
     JsonObject session(RecordedRequest r, boolean school) {
