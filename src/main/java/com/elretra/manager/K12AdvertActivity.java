@@ -44,7 +44,7 @@ public class K12AdvertActivity extends BaseActivity {
     private TextView skipAdView;
     private CountdownTimer countdownTimer;
     private int countdownSeconds = 3;
-    private boolean navigated = false;  // 是否已点击广告离开本页
+    private boolean navigated = false;  // 是否已离开本页(如点击广告)
     private Handler handler;
 
     // =================================================================================================================
@@ -196,9 +196,14 @@ public class K12AdvertActivity extends BaseActivity {
         navigated = false;
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        navigated = true;
+    }
+
     private void onAdvertClicked(int position) {
         try {
-            navigated = true;
             switch (advertModel.getList().get(position).getEvent()) {
                 case 2:
 
@@ -232,7 +237,7 @@ public class K12AdvertActivity extends BaseActivity {
                     String codeA = codes[0].split("=")[1];
                     String codeB = codes[1].split("=")[1];
                     String codeC = codes[2].split("=").length == 1 ? "" : codes[2].split("=")[1];
-                    ActionRouter.route(this, codeA, codeB, codeC);
+                    ActionRouter.shareToWeChat(this, codeA, codeB, codeC);
                     break;
                 default:
                     String url = advertModel.getList().get(position).getUrl();

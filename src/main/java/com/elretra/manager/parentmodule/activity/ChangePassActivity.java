@@ -1,0 +1,7 @@
+package com.elretra.manager.parentmodule.activity;
+
+/**
+ * The help page of the Mine tab: its "url" under its "name".
+ */
+public class ChangePassActivity extends PageActivity {
+}

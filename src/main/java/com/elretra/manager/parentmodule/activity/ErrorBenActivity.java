@@ -1,0 +1,7 @@
+package com.elretra.manager.parentmodule.activity;
+
+/**
+ * A row of the error book opens it; its own content is outside this source.
+ */
+public class ErrorBenActivity extends PageActivity {
+}

@@ -1,0 +1,34 @@
+package com.elretra.manager.parentmodule.activity;
+
+import android.support.v4.app.Fragment;
+import android.widget.RadioGroup;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.elretra.manager.commonmodule.BaseActivity;
+import com.elretra.manager.parentmodule.AppResources;
+import com.elretra.manager.parentmodule.fragment.MineFragment;
+import com.elretra.manager.parentmodule.fragment.ParentHomePageFragment;
+
+/**
+ * The parent's main screen: the home page and the Mine tab, one shown at a time.
+ */
+@Route(path = "/parent/ParentIndexActivity")
+public class ParentIndexActivity extends BaseActivity {
+    private final Fragment[] tabs = {ParentHomePageFragment.newInstance(), new MineFragment()};
+
+    @Override
+    public int getLayoutId() {
+        return AppResources.LayoutRes.activity_parent_index;
+    }
+
+    @Override
+    public void initViews() {
+        getSupportFragmentManager().beginTransaction()
+                .add(AppResources.IdRes.main_container, tabs[0])
+                .add(AppResources.IdRes.main_container, tabs[1]).hide(tabs[1]).commit();
+        ((RadioGroup) findView(AppResources.IdRes.main_tabs)).setOnCheckedChangeListener((group, checkedId) -> {
+            int shown = checkedId == AppResources.IdRes.tab_home ? 0 : 1;
+            getSupportFragmentManager().beginTransaction().show(tabs[shown]).hide(tabs[1 - shown]).commit();
+        });
+    }
+}
