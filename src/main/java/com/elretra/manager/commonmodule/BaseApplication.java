@@ -22,10 +22,6 @@ public class BaseApplication extends Application {
         Fresco.initialize(this);
     }
 
-    public User getUser() {
-        return user;
-    }
-
     public void setUser(User user) {
         this.user = user;
     }
