@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.jiang.com.library.OkHttpRequest;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,6 +177,15 @@ public class HomeTest {
         tap(banner, 1);
         Intent share = assertStarted(null, Intent.EXTRA_SUBJECT, "T", Intent.EXTRA_TEXT, "C");
         assertEquals(Intent.ACTION_SEND + " com.tencent.mm", share.getAction() + " " + share.getPackage());
+        home.findViewById(R.id.switch_user).performClick();
+        idle(100);
+        Fragment page = home.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView children = page.getChildFragmentManager().findFragmentByTag("LoginSwitchUsersFragment").getView().findViewById(R.id.recyclerview);
+        idle(100);
+        children.getChildAt(1).performClick();
+        assertStarted(K12SplashActivity.class);
+        assertEquals("S002", UserManager.getInstance().getRelation(context).getSchool_code());
+        assertTrue(UserManager.getInstance().isFromLogin() && home.isFinishing());
     }
 
     @Test
@@ -224,8 +234,9 @@ public class HomeTest {
         JsonObject user = post("cloud/member/login", "username", username, "password", "123456");
         token = user.get("token").getAsString();
         users.setUser(context, new Gson().fromJson(user, User.class));
-        RelationModel.ListEntity relation = new Gson().fromJson(post("cloud/index_relation_list", "kid", user.get("kid").getAsString())
-                .getAsJsonArray("list").get(0), RelationModel.ListEntity.class);
+        RelationModel relations = new Gson().fromJson(post("cloud/index_relation_list", "kid", user.get("kid").getAsString()), RelationModel.class);
+        RelationModel.ListEntity relation = relations.getList().get(0);
+        users.setRelationList(context, relations.getList());
         token = post("school/identity/login", "user_id", "" + relation.getUser_id(), "school_code", relation.getSchool_code(),
                 "child_user_id", "" + relation.getChild_list().getUser_id()).get("school_token").getAsString();
         relation.setSchool_token(token);
@@ -297,6 +308,7 @@ public class HomeTest {
 
     private static void tapApp(ExpandableListView apps, int group, int child) {
         apps.getExpandableListAdapter().getChildView(group, child, false, null, apps).performClick();
+        idle(10);
     }
 
     /** Makes the package launchable, as an installed app is. */

@@ -396,7 +396,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
 
                     @Override
                     public int getItemCount() {
-                        return mesModel.getList().size();
+                        return mesModel == null ? 0 : mesModel.getList().size();
                     }
                 };
                 noticeAdapter.setOnItemClickListener(new OnItemClickListener() {
