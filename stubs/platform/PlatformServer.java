@@ -76,6 +76,7 @@ public class PlatformServer {
         register("/exam_new/toc/student_error_book_list", school(PlatformServer::exams));
         register("/exercise/errorbook_list", school(PlatformServer::exercises));
         register("/files/*", PlatformServer::file);
+        ImRelay.register();
     }
 
     public final JsonObject db = new JsonObject();

@@ -18,6 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.elretra.manager.commonmodule.widget.AudioProgressView;
 import com.elretra.manager.commonmodule.widget.AudioProgressViewRight;
 import com.elretra.manager.teachermodule.R;
+import com.elretra.manager.parentmodule.utils.ParentUtils;
 import com.elretra.manager.teachermodule.player.AudioPlayer;
 import com.elretra.manager.teachermodule.response.SocketMsgModel;
 import com.elretra.manager.teachermodule.utils.ImChatUtils;
@@ -58,7 +59,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     public ChatMessageAdapter(List<SocketMsgModel> messages, Context context) {
         this.messages = messages;
         this.context = context;
-        myName = TeacherUtils.getTeacherInfo(context).getName();
+        myName = TeacherUtils.getLoginInfo(context).getDetails().getName();
         myAvatar = TeacherUtils.getLoginInfo(context).getDetails().getAvatar();
         // Concatenating with "" turns the sex value into a String for showAvatar().
         mySex = TeacherUtils.getLoginInfo(context).getDetails().getSex() + "";
@@ -320,7 +321,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         } else {
             // A parent_type of 0 adds no suffix to the name.
             if (model.getParent_type() != 0) {
-                holder.nameView.setText(model.getName() + TeacherUtils.getParentTypeName(model.getParent_type()));
+                holder.nameView.setText(model.getName() + ParentUtils.getIdentityName(model.getParent_type()));
             } else {
                 holder.nameView.setText(model.getName());
             }

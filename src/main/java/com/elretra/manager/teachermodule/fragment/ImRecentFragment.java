@@ -93,7 +93,7 @@ public class ImRecentFragment extends BaseFragment {
     @Override
     public void initData() {
         // Read once here. Every message lookup in reloadRecent uses this id.
-        currentUserId = String.valueOf(TeacherUtils.getUserInfo(getActivity()).getUser_id());
+        currentUserId = String.valueOf(TeacherUtils.getLoginInfo(getActivity()).getUser_id());
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter("cn.k12cloud.k12cloud2b.WEBSOCKET_ACTION");     //注册接收广播
