@@ -29,7 +29,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * avatar, parent_type, msg_created (ms), ...}. A parent's messages come from (and go to) the child's id.
  */
 public class ImRelay extends WebSocketListener {
-    static final Map<WebSocket, JsonObject> ONLINE = new ConcurrentHashMap<>();
+    public static final Map<WebSocket, JsonObject> ONLINE = new ConcurrentHashMap<>();
     final PlatformServer server;
     final JsonObject session;
 

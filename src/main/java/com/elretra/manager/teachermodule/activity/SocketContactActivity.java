@@ -37,7 +37,7 @@ public class SocketContactActivity extends BaseActivity implements ChatMessageAd
         @Override
         public void onReceive(Context context, Intent intent) {
             SocketMsgModel message = new Gson().fromJson(intent.getStringExtra("message"), SocketMsgModel.class);
-            if (otherId.equals(message.getFrom_id()) && type == message.getType()) {
+            if (otherId.equals(message.getFrom_id())) {
                 ImChatUtils.updateRecent(context, otherId, "0", message.getMsg_created());
                 reload();
             }
@@ -77,7 +77,7 @@ public class SocketContactActivity extends BaseActivity implements ChatMessageAd
 
     private void send(SocketMsgModel message) {
         message.setSent(ImSocket.getInstance().send(message));
-        ImChatUtils.saveMessage(this, myId, otherId, type, message);
+        ImChatUtils.saveMessage(this, myId, otherId, message);
         reload();
     }
 
@@ -88,7 +88,7 @@ public class SocketContactActivity extends BaseActivity implements ChatMessageAd
 
     private void reload() {
         messages.clear();
-        messages.addAll(ImChatUtils.getMessages(this, myId, otherId, type));
+        messages.addAll(ImChatUtils.getMessages(this, myId, otherId));
         adapter.notifyDataSetChanged();
         listView.setSelection(messages.size() - 1);
     }

@@ -19,8 +19,9 @@ import java.util.List;
 
 /**
  * The IM store. Contacts are the server's last answer, kept as JSON; recent conversations and
- * messages live in SQLite. A recent entry's role is the chat type: 1 a teacher, 2 the parents of a
- * student of an administrative class, 3 those of a layered class's student (the id is the student's).
+ * messages live in SQLite, one thread per contact id (a teacher's, or a student's for its parents).
+ * A recent entry's role is the chat type: 1 a teacher, 2 the parents of a student of an
+ * administrative class, 3 those of a layered class's student.
  */
 public class ImChatUtils {
     private static final Gson GSON = new Gson();
@@ -107,7 +108,7 @@ public class ImChatUtils {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     db.execSQL("CREATE TABLE recent (id TEXT PRIMARY KEY, role INTEGER, unread INTEGER, time INTEGER)");
-                    db.execSQL("CREATE TABLE message (msg_id TEXT PRIMARY KEY, my_id TEXT, other_id TEXT, type INTEGER, created INTEGER, json TEXT)");
+                    db.execSQL("CREATE TABLE message (msg_id TEXT PRIMARY KEY, my_id TEXT, other_id TEXT, created INTEGER, json TEXT)");
                 }
 
                 @Override
@@ -151,9 +152,9 @@ public class ImChatUtils {
         return list;
     }
 
-    public static void saveMessage(Context context, String myId, String otherId, int type, SocketMsgModel message) {
-        db(context).execSQL("INSERT OR REPLACE INTO message VALUES (?,?,?,?,?,?)",
-                new Object[]{message.getMsg_id(), myId, otherId, type, message.getMsg_created(), GSON.toJson(message)});
+    public static void saveMessage(Context context, String myId, String otherId, SocketMsgModel message) {
+        db(context).execSQL("INSERT OR REPLACE INTO message VALUES (?,?,?,?,?)",
+                new Object[]{message.getMsg_id(), myId, otherId, message.getMsg_created(), GSON.toJson(message)});
     }
 
     private static ArrayList<SocketMsgModel> messages(Context context, String sql, String... args) {
@@ -167,19 +168,18 @@ public class ImChatUtils {
     }
 
     /**
-     * The thread of this user with a contact in one chat type, the oldest first.
+     * The thread of this user with a contact, the oldest first.
      */
-    public static ArrayList<SocketMsgModel> getMessages(Context context, String myId, String otherId, int type) {
-        return messages(context, "WHERE my_id=? AND other_id=? AND type=? ORDER BY created, rowid", myId, otherId, String.valueOf(type));
+    public static ArrayList<SocketMsgModel> getMessages(Context context, String myId, String otherId) {
+        return messages(context, "WHERE my_id=? AND other_id=? ORDER BY created, rowid", myId, otherId);
     }
 
     /**
      * The thread's last message (an empty one before the first) under the contact's name, sex and
      * avatar; without the contact the name stays empty.
      */
-    private static SocketMsgModel lastMessage(Context context, String myId, String otherId, int type, String name, String sex, String avatar) {
-        List<SocketMsgModel> list = messages(context, "WHERE my_id=? AND other_id=? AND type=? ORDER BY created DESC, rowid DESC LIMIT 1",
-                myId, otherId, String.valueOf(type));
+    private static SocketMsgModel lastMessage(Context context, String myId, String otherId, String name, String sex, String avatar) {
+        List<SocketMsgModel> list = messages(context, "WHERE my_id=? AND other_id=? ORDER BY created DESC, rowid DESC LIMIT 1", myId, otherId);
         SocketMsgModel message = list.isEmpty() ? new SocketMsgModel() : list.get(0);
         message.setContact(name, sex, avatar);
         return message;
@@ -188,24 +188,24 @@ public class ImChatUtils {
     public static SocketMsgModel getTeacherMessage(Context context, String myId, String teacherId) {
         for (TeacherModel.TeacherEntity teacher : contacts(context).getTeachers()) {
             if (String.valueOf(teacher.getUser_id()).equals(teacherId)) {
-                return lastMessage(context, myId, teacherId, 1, teacher.getName(), teacher.getSex() + "", teacher.getAvatar());
+                return lastMessage(context, myId, teacherId, teacher.getName(), teacher.getSex() + "", teacher.getAvatar());
             }
         }
         return new SocketMsgModel();
     }
 
     public static SocketMsgModel getParentMessage(Context context, String myId, String studentId) {
-        return studentMessage(context, myId, studentId, 2);
+        return studentMessage(context, myId, studentId);
     }
 
     public static SocketMsgModel getClassParentMessage(Context context, String myId, String studentId) {
-        return studentMessage(context, myId, studentId, 3);
+        return studentMessage(context, myId, studentId);
     }
 
-    private static SocketMsgModel studentMessage(Context context, String myId, String studentId, int type) {
+    private static SocketMsgModel studentMessage(Context context, String myId, String studentId) {
         ImParentModel.ParentModel student = student(context, studentId);
         return student == null ? new SocketMsgModel()
-                : lastMessage(context, myId, studentId, type, student.getName(), student.getSex(), student.getAvartar());
+                : lastMessage(context, myId, studentId, student.getName(), student.getSex(), student.getAvartar());
     }
 
     public static void markVoiceRead(Context context, String msgId) {
@@ -221,7 +221,7 @@ public class ImChatUtils {
      */
     public static void saveReceived(Context context, SocketMsgModel message) {
         String id = message.getFrom_id();
-        saveMessage(context, String.valueOf(TeacherUtils.getLoginInfo(context).getUser_id()), id, message.getType(), message);
+        saveMessage(context, String.valueOf(TeacherUtils.getLoginInfo(context).getUser_id()), id, message);
         if (isRecentContact(context, id)) {
             db(context).execSQL("UPDATE recent SET unread=unread+1, time=? WHERE id=?", new Object[]{message.getMsg_created(), id});
         } else {
