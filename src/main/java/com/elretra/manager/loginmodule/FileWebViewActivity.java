@@ -319,6 +319,9 @@ public class FileWebViewActivity extends BaseActivity {
         Intent intent = new Intent();
         // NEW_TASK lets the viewer app start in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The viewer that opens the content URI may read it (the grants below go to the apps that
+        // resolve the intent before it has its data).
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 设置intent的Action属性
         intent.setAction(Intent.ACTION_VIEW);
         // 获取文件file的MIME类型
