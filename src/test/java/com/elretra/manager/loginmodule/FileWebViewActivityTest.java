@@ -70,8 +70,7 @@ public class FileWebViewActivityTest {
         TestServer.start();
         FileWebViewActivity activity = clickDownload("files/missing.pdf");
         confirm();
-        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("下载失败"));
-        assertEquals("下载失败:HTTP 404", ShadowToast.getTextOfLatestToast());
+        TestServer.waitFor(() -> "下载失败:HTTP 404".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(Utils.getDownloadDir(activity), "通知.pdf").exists());
     }

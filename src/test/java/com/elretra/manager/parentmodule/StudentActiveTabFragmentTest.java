@@ -37,7 +37,8 @@ public class StudentActiveTabFragmentTest {
         EventBus.getDefault().post(new BusEvent(10006));
         assertEquals(2, shadowOf(web).getReloadInvocations());
 
-        web.loadUrl(URL + "/detail");
+        shadowOf(web).pushEntryToHistory(URL);
+        shadowOf(web).pushEntryToHistory(URL + "/detail");
         activity.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(activity.isFinishing());
