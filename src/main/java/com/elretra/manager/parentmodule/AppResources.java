@@ -13,6 +13,8 @@ public class AppResources {
         public static final int fragment_mine = R.layout.fragment_mine;
         public static final int fragment_parent_home_page = R.layout.fragment_parent_home_page;
         public static final int item_home_notice = R.layout.item_home_notice;
+        public static final int active_web_view_layout = R.layout.active_web_view_layout;
+        public static final int activity_student_active = R.layout.activity_student_active;
     }
 
     public static class IdRes {
@@ -46,6 +48,9 @@ public class AppResources {
         public static final int teacher_name_tv = R.id.teacher_name_tv;
         public static final int tv_name = R.id.tv_name;
         public static final int user_class_des = R.id.user_class_des;
+        public static final int mRefresh = R.id.mRefresh;
+        public static final int mWebView = R.id.mWebView;
+        public static final int active_container = R.id.active_container;
     }
 
     public static class StringRes {
