@@ -260,7 +260,7 @@ public class WrongLianXiFragment extends BaseFragment {
                                 View.VISIBLE : View.GONE);
                         content.setText(wrongList.get(position).getContent());
                         timestartend.setText(Utils.formatTime(String.valueOf(wrongList.get(position).getStart_time()), 4)
-                                + "~" + Utils.formatTime(String.valueOf(wrongList.get(position).getStart_time()), 4));
+                                + "~" + Utils.formatTime(String.valueOf(wrongList.get(position).getEnd_time()), 4));
                     }
                 };
                 adapter.setOnItemClickListener(new OnItemClickListener() {

@@ -96,8 +96,9 @@ private int lastId = 0;
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void a(MaterialRefreshLayout materialRefreshLayout) {
-                // page is reset here, but the request below sends only course_id and last_id.
+                // A reload restarts the cursor at the first page; page itself is not sent.
                 page = 1;
+                lastId = 0;
                 loadData(1);
             }
 
@@ -121,7 +122,7 @@ private int lastId = 0;
         HttpRequestBuilder.create(getActivity(), "lesson_new/error_book/list_app").with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", courseId)
-                .addParams("last_id", 0 + "")
+                .addParams("last_id", lastId + "")
                 .build().execute(new HttpCallback<BaseModel<WrongListModel>>() {
             @Override
             public void onSuccess(BaseModel<WrongListModel> baseMode) {
