@@ -8,6 +8,8 @@ import com.elretra.manager.qingzhou.R;
 public class AppResources {
 
     public static class LayoutRes {
+        public static final int active_web_view_layout = R.layout.active_web_view_layout;
+        public static final int activity_student_active = R.layout.activity_student_active;
         public static final int activity_wrong_course_list = R.layout.activity_wrong_course_list;
         public static final int fragment_wrongquestion = R.layout.fragment_wrongquestion;
         public static final int item_wrong_lianxilist = R.layout.item_wrong_lianxilist;
@@ -17,6 +19,9 @@ public class AppResources {
     }
 
     public static class IdRes {
+        public static final int mRefresh = R.id.mRefresh;
+        public static final int mWebView = R.id.mWebView;
+        public static final int active_container = R.id.active_container;
         public static final int wrong_course_title = R.id.wrong_course_title;
         public static final int wrong_course_tabs = R.id.wrong_course_tabs;
         public static final int wrong_kind_tabs = R.id.wrong_kind_tabs;
