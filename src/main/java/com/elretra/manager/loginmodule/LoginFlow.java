@@ -379,6 +379,7 @@ public class LoginFlow {
 
                     @Override
                     public void onFail(ws_ret ws_ret) {
+                        sendError(ws_ret.getMsg());
                     }
 
                     public void handleResponse(BaseModel<RelationModel> model) {

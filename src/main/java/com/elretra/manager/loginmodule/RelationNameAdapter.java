@@ -24,7 +24,8 @@ class RelationNameAdapter extends NormalAdapter<RelationModel.ListEntity> {
         ((TextView) holder.getView(R.id.tvSchoolName)).setText(flow.relations.get(position).getSchool_name());
     }
 
-    protected RelationNameAdapter() {
-        super(null, 0);
+    protected RelationNameAdapter(LoginFlow flow) {
+        super(flow.relations, R.layout.item_login_switch_user);
+        this.flow = flow;
     }
 }
