@@ -84,6 +84,8 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
     @Override
     public void initData() {
         inviteList = (List<InviteNoticeListModel.ListBean>) getArguments().getSerializable("ListEntity");
+        // Closed only by tvClose or the last row: back would skip the listener and leave the login waiting.
+        setCancelable(false);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
