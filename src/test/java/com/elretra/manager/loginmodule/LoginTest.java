@@ -1,0 +1,334 @@
+package com.elretra.manager.loginmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elretra.manager.K12AdvertActivity;
+import com.elretra.manager.K12SplashActivity;
+import com.elretra.manager.TestServer;
+import com.elretra.manager.commonmodule.BaseActivity;
+import com.elretra.manager.commonmodule.api.AppConfig;
+import com.elretra.manager.commonmodule.response.RelationModel;
+import com.elretra.manager.commonmodule.utils.SpUtils;
+import com.elretra.manager.commonmodule.utils.UserManager;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.jpush.android.api.JPushInterface;
+import platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Application app;
+    private String result;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        UserManager.getInstance().clear(app);
+        TestServer.start();
+    }
+
+    /** Waits for the condition, letting delayed tasks (splash, dialogs) run. */
+    private static void await(BooleanSupplier condition) {
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits for the next started screen and returns its class name. */
+    private String started() {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+
+    private void grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.VIBRATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private BaseActivity host() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Runs a LoginFlow on host; result becomes "ok", "cancel" or the message. */
+    private void login(BaseActivity host, String user, String password, boolean autoSelect) {
+        result = null;
+        LoginFlow flow = new LoginFlow(host, user, password, autoSelect);
+        flow.setLoginCallback(new LoginFlow.LoginCallback() {
+            public void showMessage(String message) {
+                result = message;
+            }
+
+            public void onLoginSuccess() {
+                result = "ok";
+            }
+
+            public void onLoginCancel() {
+                result = "cancel";
+            }
+        });
+        flow.login();
+    }
+
+    private <T> T fragment(BaseActivity host, Class<T> type) {
+        await(() -> host.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()) != null);
+        return type.cast(host.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    private View row(RecyclerView list, int position) {
+        await(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void appStartsAtLoginScreenWithoutSavedCredentials() {
+        grant();
+        AppConfig.baseUrl = null;
+        Robolectric.buildActivity(K12SplashActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals("http://s.edu-platform.example/", AppConfig.baseUrl);
+    }
+
+    @Test
+    public void splashLogsSavedUserIn() {
+        grant();
+        SpUtils.put(app, "UserName", "teacher");
+        SpUtils.put(app, "PassWord", "123456");
+        Robolectric.buildActivity(K12SplashActivity.class).setup();
+        assertEquals(K12AdvertActivity.class.getName(), started());
+        // After a child switch only the stored identity logs in again, and the main screen follows.
+        SpUtils.put(app, "PassWord", "wrong");
+        UserManager.getInstance().setFromLogin(true);
+        Robolectric.buildActivity(K12SplashActivity.class).setup();
+        assertEquals("com.elretra.manager.teachermodule.activity.TeachIndexActivity", started());
+        UserManager.getInstance().setLoggedIn(false);
+        Robolectric.buildActivity(K12SplashActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), started());
+        // The advert was shown within 24 h: straight to the role's main screen.
+        SpUtils.put(app, "PassWord", "123456");
+        SpUtils.putLong(app, "LAST_ADVERT_TIME", System.currentTimeMillis());
+        Robolectric.buildActivity(K12SplashActivity.class).setup();
+        assertEquals("com.elretra.manager.teachermodule.activity.TeachIndexActivity", started());
+    }
+
+    @Test
+    public void refusedPermissionsAskToGoToSettingsOrGoOn() {
+        Robolectric.buildActivity(K12SplashActivity.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), started());
+        Robolectric.buildActivity(K12SplashActivity.class).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started());
+    }
+
+    @Test
+    public void loginScreenChecksInputAndLogsIn() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText user = activity.findViewById(R.id.login_username_edit);
+        EditText password = activity.findViewById(R.id.login_password_edit);
+        View button = activity.findViewById(R.id.login_login);
+        button.performClick();
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        user.setText("teacher");
+        button.performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        password.setText("654321");
+        button.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+        password.setText("123456");
+        button.performClick();
+        assertEquals(K12AdvertActivity.class.getName(), started());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginScreenOpensPagesAndActivationSheet() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.login_policy).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppConfig.baseUrl + "home/policy", page.getStringExtra("url"));
+        assertEquals("使用条款和隐私政策", page.getStringExtra("title"));
+        activity.findViewById(R.id.login_reset_account).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.bottom_2).performClick();
+        assertEquals(AppConfig.baseUrl + "mobile/mb_active/invite", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void flowWithOneRelationRunsEveryStep() {
+        BaseActivity host = host();
+        login(host, "teacher", "123456", false);
+        await(() -> result != null);
+        assertEquals("ok", result);
+        assertEquals(1, UserManager.getInstance().getUserType());
+        assertEquals("张伟", UserManager.getInstance().getPersonalModel(app).getDetails().getName());
+        assertEquals("teacher", SpUtils.getString(app, "UserName", ""));
+        String id = JPushInterface.getRegistrationID(app);
+        assertTrue(TestServer.get().sessions.values().stream().anyMatch(s -> s.has("registration_id")
+                && id.equals(s.get("registration_id").getAsString())));
+        // A student logs in a second time as the student identity.
+        UserManager.getInstance().clear(app);
+        login(host, "student", "123456", false);
+        await(() -> result != null);
+        assertEquals("ok", result);
+        RelationModel.ListEntity relation = UserManager.getInstance().getRelation(app);
+        assertNotEquals(relation.getSchool_token(), relation.getStudentToken());
+        assertEquals(0, UserManager.getInstance().getUserType());
+    }
+
+    @Test
+    public void flowFailsWithTheMessage() {
+        BaseActivity host = host();
+        login(host, "teacher", "000000", false);
+        await(() -> result != null);
+        assertEquals("用户名或密码错误", result);
+        login(host, "nobody", "123456", false);
+        await(() -> result != null);
+        assertEquals("账号不存在", result);
+        PlatformServer.Handler relations = PlatformServer.ROUTES.get("/cloud/index_relation_list");
+        PlatformServer.register("/cloud/index_relation_list", (p, r) -> PlatformServer.fail(401, "登录已失效，请重新登录"));
+        try {
+            login(host, "teacher", "123456", false);
+            await(() -> result != null);
+        } finally {
+            PlatformServer.register("/cloud/index_relation_list", relations);
+        }
+        assertEquals("登录已失效，请重新登录", result);
+    }
+
+    @Test
+    public void severalRelationsArePickedOrReused() {
+        BaseActivity host = host();
+        login(host, "parent2", "123456", false);
+        LoginSwitchUsersFragment picker = fragment(host, LoginSwitchUsersFragment.class);
+        RecyclerView list = picker.getView().findViewById(R.id.recyclerview);
+        assertEquals("李明的爸爸", ((TextView) row(list, 0).findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("实验小学", ((TextView) row(list, 1).findViewById(R.id.tvSchoolName)).getText().toString());
+        row(list, 1).performClick();
+        await(() -> result != null);
+        assertEquals("ok", result);
+        assertEquals("S002", UserManager.getInstance().getRelation(app).getSchool_code());
+        // Auto-login reuses the stored relation; without it the picker's cancel cancels the login.
+        UserManager.getInstance().setLoggedIn(false);
+        login(host, "parent2", "123456", true);
+        await(() -> result != null);
+        assertEquals("ok", result);
+        assertEquals("S002", UserManager.getInstance().getRelation(app).getSchool_code());
+        UserManager.getInstance().clear(app);
+        host = host();
+        login(host, "parent2", "123456", false);
+        fragment(host, LoginSwitchUsersFragment.class).getView().findViewById(R.id.tvCancel).performClick();
+        assertEquals("cancel", result);
+        // On the home page (mode 1) the picker reports the switch.
+        int[] switched = {-1};
+        LoginSwitchUsersFragment homePicker = LoginSwitchUsersFragment.newInstance(UserManager.getInstance().getRelationList(app), 1);
+        homePicker.setOnUserSwitchListener(new LoginSwitchUsersFragment.OnUserSwitchListener() {
+            public void onSwitch(int index) {
+                switched[0] = index;
+            }
+
+            public void onCancel() {
+            }
+        });
+        host.showFragment(homePicker);
+        row(fragment(host, LoginSwitchUsersFragment.class).getView().findViewById(R.id.recyclerview), 0).performClick();
+        assertEquals(0, switched[0]);
+    }
+
+    @Test
+    public void invitesAreHandledBeforeTheRelations() {
+        BaseActivity host = host();
+        login(host, "parent1", "123456", false);
+        LoginInviteNoticeDialogFragment invites = fragment(host, LoginInviteNoticeDialogFragment.class);
+        RecyclerView list = invites.getView().findViewById(R.id.recyclerview);
+        assertEquals("13900000009邀请您共同管理Ta:", ((TextView) row(list, 0).findViewById(R.id.tv_message)).getText().toString());
+        row(list, 0).findViewById(R.id.tv_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        // Accepting adds a second relation, so the picker follows.
+        LoginSwitchUsersFragment picker = fragment(host, LoginSwitchUsersFragment.class);
+        assertFalse(invites.isAdded());
+        row(picker.getView().findViewById(R.id.recyclerview), 1).performClick();
+        await(() -> result != null);
+        assertEquals("ok", result);
+        assertEquals(3, UserManager.getInstance().getPersonalModel(app).getDetails().getIdentity());
+    }
+
+    @Test
+    public void failedInviteStaysAndClosingGoesOn() {
+        BaseActivity host = host();
+        TestServer.get().db.getAsJsonArray("invites").add(invite(2));
+        login(host, "parent1", "123456", false);
+        LoginInviteNoticeDialogFragment invites = fragment(host, LoginInviteNoticeDialogFragment.class);
+        RecyclerView list = invites.getView().findViewById(R.id.recyclerview);
+        row(list, 1);
+        TestServer.get().db.getAsJsonArray("invites").remove(1);
+        list.getChildAt(1).findViewById(R.id.tv_refuse).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        await(() -> "邀请不存在或已处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list.getAdapter().getItemCount());
+        invites.getView().findViewById(R.id.tvClose).performClick();
+        await(() -> result != null);
+        assertEquals("ok", result);
+    }
+
+    private static JsonObject invite(int id) {
+        JsonObject invite = TestServer.get().db.getAsJsonArray("invites").get(0).getAsJsonObject().deepCopy();
+        invite.addProperty("id", id);
+        return invite;
+    }
+
+    @Test
+    public void logOutEndsTheSessionForEachRole() {
+        for (int type : new int[]{1, 2}) {
+            SpUtils.put(app, "UserName", "teacher");
+            SpUtils.put(app, "PassWord", "123456");
+            UserManager.getInstance().setUserType(type);
+            LoginOutActivity activity = Robolectric.buildActivity(LoginOutActivity.class).setup().get();
+            assertEquals("", SpUtils.getString(app, "PassWord", ""));
+            assertEquals(-1, UserManager.getInstance().getUserType());
+            activity.onBackPressed();
+            assertFalse(activity.isFinishing());
+            activity.findViewById(R.id.exit_login_ok).performClick();
+            assertEquals(LoginActivity.class.getName(), started());
+            assertTrue(activity.isFinishing());
+        }
+    }
+}
