@@ -52,6 +52,7 @@ public class LoginTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         UserManager.getInstance().clear(app);
+        AppConfig.userHost = "http://www.edu-platform.example/";
         TestServer.start();
     }
 
@@ -256,6 +257,7 @@ public class LoginTest {
         host = host();
         login(host, "parent2", "123456", false);
         fragment(host, LoginSwitchUsersFragment.class).getView().findViewById(R.id.tvCancel).performClick();
+        await(() -> result != null);
         assertEquals("cancel", result);
         // On the home page (mode 1) the picker reports the switch.
         int[] switched = {-1};
