@@ -113,6 +113,7 @@ public class ErrorBookTest {
         UserManager.getInstance().setUserType(relation.getUser_type());
         activity = Robolectric.buildActivity(WrongCourseListActivity.class,
                 new Intent(context, WrongCourseListActivity.class).putExtra("function_name", "错题本")).setup().get();
+        TestServer.waitFor(() -> ((TabLayout) activity.findViewById(R.id.wrong_course_tabs)).getTabCount() > 0);
     }
 
     private static JsonObject post(String path, String token, String... params) throws IOException {
