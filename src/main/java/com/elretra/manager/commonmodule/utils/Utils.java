@@ -62,7 +62,7 @@ public class Utils {
     }
 
     public static String getImageUrl(Context context, String url, int width, int height, IMGTYPE type) {
-        return absolute(url) + (width > 0 && height > 0 ? "?w=" + width + "&h=" + height : "");
+        return AppConfig.resolve(absolute(url)) + (width > 0 && height > 0 ? "?w=" + width + "&h=" + height : "");
     }
 
     public static String getVoiceUrl(Context context, String url) {
