@@ -526,6 +526,8 @@ public class LoginFlow {
     }
 
     private void notifyError(String msg) {
+        // A failed login ends the session: the next one checks the password again.
+        UserManager.getInstance().setLoggedIn(false);
         callback.showMessage(msg);
     }
 

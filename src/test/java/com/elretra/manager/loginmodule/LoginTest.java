@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elretra.manager.TestServer;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.api.AppConfig;
+import com.elretra.manager.commonmodule.push.PushManager;
 import com.elretra.manager.commonmodule.response.RelationModel;
 import com.elretra.manager.commonmodule.utils.SpUtils;
 import com.elretra.manager.commonmodule.utils.UserManager;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import cn.jpush.android.api.JPushInterface;
 import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class LoginTest {
         assertEquals(1, UserManager.getInstance().getUserType());
         assertEquals("张伟", UserManager.getInstance().getPersonalModel(app).getDetails().getName());
         assertEquals("teacher", SpUtils.getString(app, "UserName", ""));
-        String id = JPushInterface.getRegistrationID(app);
+        String id = PushManager.getInstance(app).getRegistrationId();
         assertTrue(TestServer.get().sessions.values().stream().anyMatch(s -> s.has("registration_id")
                 && id.equals(s.get("registration_id").getAsString())));
         // A student logs in a second time as the student identity.
@@ -130,6 +130,14 @@ public class LoginTest {
     @Test
     public void flowFailsWithTheMessage() {
         BaseActivity host = host();
+        login(host, "teacher", "123456", false);
+        await(() -> result != null);
+        // The session expires: the identity-only login fails, and that failure ends the session,
+        // so the next login checks the password again.
+        TestServer.get().sessions.clear();
+        login(host, "teacher", "123456", false);
+        await(() -> result != null);
+        assertEquals("登录已失效，请重新登录", result);
         login(host, "teacher", "000000", false);
         await(() -> result != null);
         assertEquals("用户名或密码错误", result);

@@ -78,6 +78,7 @@ public class UserManager {
 
     public void setRelation(Context context, RelationModel.ListEntity relation) {
         this.relation = relation;
+        this.userType = relation.getUser_type();
         SpUtils.put(context, "Relation", relation);
     }
 

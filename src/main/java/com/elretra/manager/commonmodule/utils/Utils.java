@@ -31,7 +31,7 @@ public class Utils {
      * Base of the web pages.
      */
     public static String getBaseUrl() {
-        return AppConfig.webViewHost;
+        return AppConfig.resolve(AppConfig.webViewHost);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.elretra.manager.parentmodule.fragment.ParentHomePageFragment;
  */
 @Route(path = "/parent/ParentIndexActivity")
 public class ParentIndexActivity extends BaseActivity {
-    private final Fragment[] tabs = {ParentHomePageFragment.newInstance(), new MineFragment()};
+    private Fragment[] tabs;
 
     @Override
     public int getLayoutId() {
@@ -23,9 +23,14 @@ public class ParentIndexActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        getSupportFragmentManager().beginTransaction()
-                .add(AppResources.IdRes.main_container, tabs[0])
-                .add(AppResources.IdRes.main_container, tabs[1]).hide(tabs[1]).commit();
+        // After a recreation the restored tabs stay; they are added only the first time.
+        tabs = new Fragment[]{getSupportFragmentManager().findFragmentByTag("home"), getSupportFragmentManager().findFragmentByTag("mine")};
+        if (tabs[0] == null) {
+            tabs = new Fragment[]{ParentHomePageFragment.newInstance(), new MineFragment()};
+            getSupportFragmentManager().beginTransaction()
+                    .add(AppResources.IdRes.main_container, tabs[0], "home")
+                    .add(AppResources.IdRes.main_container, tabs[1], "mine").hide(tabs[1]).commit();
+        }
         ((RadioGroup) findView(AppResources.IdRes.main_tabs)).setOnCheckedChangeListener((group, checkedId) -> {
             int shown = checkedId == AppResources.IdRes.tab_home ? 0 : 1;
             getSupportFragmentManager().beginTransaction().show(tabs[shown]).hide(tabs[1 - shown]).commit();

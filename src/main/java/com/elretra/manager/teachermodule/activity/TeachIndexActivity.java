@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 @Route(path = "/teacher/TeachIndexActivity")
 public class TeachIndexActivity extends BaseActivity implements View.OnClickListener {
-    private final Fragment[] fragments = {ImRecentFragment.newInstance(), ImParentFragment.newInstance(), ImTeacherFragment.newInstance()};
+    private final Fragment[] fragments = new Fragment[3];
     private TextView[] tabs;
     private View unreadMark;
 
@@ -47,7 +47,12 @@ public class TeachIndexActivity extends BaseActivity implements View.OnClickList
         tabs = new TextView[]{(TextView) findView(R.id.tab_recent), (TextView) findView(R.id.tab_parent), (TextView) findView(R.id.tab_teacher)};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            transaction.add(R.id.teach_index_content, fragments[i]);
+            // After a recreation the restored tabs stay; they are added only the first time.
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (fragments[i] == null) {
+                fragments[i] = i == 0 ? ImRecentFragment.newInstance() : i == 1 ? ImParentFragment.newInstance() : ImTeacherFragment.newInstance();
+                transaction.add(R.id.teach_index_content, fragments[i], "tab" + i);
+            }
             tabs[i].setOnClickListener(this);
         }
         select(transaction, 0);

@@ -4,10 +4,14 @@ import android.content.Context;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.elretra.manager.commonmodule.utils.RouterServiceProvider;
+import com.elretra.manager.commonmodule.event.EventMessage;
 import com.elretra.manager.commonmodule.utils.UserManager;
+import com.elretra.manager.teachermodule.utils.ImSocket;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Logs the teacher out: the stored session ends, so the next start goes to the login screen.
+ * Logs the teacher out: the IM socket closes and the stored session ends, so the next start goes to the login screen.
  */
 @Route(path = "/teacher/ITeacherExitService")
 public class TeacherExitService implements RouterServiceProvider.TeacherAppExit {
@@ -15,6 +19,8 @@ public class TeacherExitService implements RouterServiceProvider.TeacherAppExit 
 
     @Override
     public void exitApp() {
+        ImSocket.getInstance().close();
+        EventBus.getDefault().removeStickyEvent(EventMessage.class);
         UserManager.getInstance().clear(context);
     }
 
