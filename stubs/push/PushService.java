@@ -1,4 +1,4 @@
-package cn.jpush.android.api;
+package push;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,13 +6,12 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 /**
- * Stand-in for the JPush SDK's JPushInterface (a push service, not to be had here): only the
- * registration id. It is made once for this device and kept in the app's settings, as a
- * registration would be; no messages are pushed.
+ * Stand-in for the push service behind PushManager (a push service, not to be had here): only this
+ * device's registration id, made once and kept in the app's settings; no messages are pushed.
  */
-public class JPushInterface {
+public class PushService {
 
-    public static String getRegistrationID(Context context) {
+    public static String getRegistrationId(Context context) {
         SharedPreferences sp = context.getSharedPreferences("push_registration", Context.MODE_PRIVATE);
         String id = sp.getString("registration_id", null);
         if (id == null) {

@@ -103,8 +103,11 @@ public class HomeTest {
     @Test
     public void skipEmptyOrFailedAdvertsOpenTheMainScreenAtOnce() {
         login("parent2");
-        Robolectric.buildActivity(K12AdvertActivity.class).setup().get().findViewById(R.id.tvSkipAd).performClick();
+        K12AdvertActivity first = Robolectric.buildActivity(K12AdvertActivity.class).setup().get();
+        first.findViewById(R.id.tvSkipAd).performClick();
         assertStarted(ParentIndexActivity.class);
+        // Its adverts are in before the data changes.
+        TestServer.waitFor(() -> ((RecyclerView) ((ViewGroup) first.findViewById(R.id.image_group)).getChildAt(0)).getAdapter() != null);
         JsonArray ads = TestServer.get().db.getAsJsonArray("ads");
         for (int i = ads.size() - 1; i >= 0; i--) if (ads.get(i).getAsJsonObject().get("type").getAsInt() == 1) ads.remove(i);
         TestServer.waitFor(Robolectric.buildActivity(K12AdvertActivity.class).setup().get()::isFinishing);

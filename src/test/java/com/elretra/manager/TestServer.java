@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elretra.manager.commonmodule.api.AppConfig;
+import com.elretra.manager.commonmodule.utils.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 import platform.PlatformServer;
@@ -15,6 +21,11 @@ public class TestServer {
     private static PlatformServer server;
 
     public static String start() {
+        // Each test begins logged out, with the code's own hosts and no sticky events.
+        UserManager.getInstance().clear(RuntimeEnvironment.getApplication());
+        AppConfig.baseUrl = AppConfig.webViewHost = "http://s.edu-platform.example/";
+        AppConfig.userHost = "http://www.edu-platform.example/";
+        EventBus.getDefault().removeAllStickyEvents();
         if (server != null) {
             server.shutdown();
         }

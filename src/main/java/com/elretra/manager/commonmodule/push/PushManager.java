@@ -2,7 +2,7 @@ package com.elretra.manager.commonmodule.push;
 
 import android.content.Context;
 
-import cn.jpush.android.api.JPushInterface;
+import push.PushService;
 
 /**
  * This device's push registration, which the platform keeps to reach it (school_public/reg_jpush).
@@ -22,7 +22,7 @@ public class PushManager {
     }
 
     public String getRegistrationId() {
-        return JPushInterface.getRegistrationID(context);
+        return PushService.getRegistrationId(context);
     }
 
     public int getPushType() {
