@@ -30,10 +30,6 @@ public class MaterialRefreshLayout extends FrameLayout {
         this.loadMore = loadMore;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /**
      * Starts a refresh.
      */
