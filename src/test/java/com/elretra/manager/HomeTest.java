@@ -149,7 +149,7 @@ public class HomeTest {
     public void homePageTapsRouteByEventAndFunctionId() {
         login("parent2");
         JsonArray more = TestServer.get().db.getAsJsonArray("app_groups").get(1).getAsJsonObject().getAsJsonArray("app");
-        for (String app : new String[]{"{function_id:43,event:4}", "{function_id:23,event:4}", "{function_id:11,event:3}", "{function_id:10,event:4,name:练习}"})
+        for (String app : new String[]{"{function_id:43,event:4}", "{function_id:23,event:4}", "{function_id:11,event:3}", "{function_id:10,event:4,name:练习}", "{function_id:99,event:1,url:''}"})
             more.add(JsonParser.parseString(app));
         ParentIndexActivity home = Robolectric.buildActivity(ParentIndexActivity.class).setup().get();
         ExpandableListView apps = home(home);
@@ -173,6 +173,8 @@ public class HomeTest {
         assertStarted(WebViewActivity.class, "function_id", 11, "url", Utils.getBaseUrl() + "app/exam_primary/app_exam_list/index");
         tapApp(apps, 1, 7);
         assertStarted(LianxiNewIndexActivity.class, "function_name", "练习");
+        tapApp(apps, 1, 8);
+        assertNull(started());
         RecyclerView banner = banner(home, 3);
         tap(banner, 1);
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,7 @@ import com.elretra.manager.parentmodule.fragment.WrongLianXiFragment;
 import com.elretra.manager.parentmodule.fragment.WrongQuestionFragment;
 import com.elretra.manager.qingzhou.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -57,8 +58,21 @@ public class ErrorBookTest {
         assertEquals(Utils.formatTime("1693530000", 4) + "~" + Utils.formatTime("1693616400", 4),
                 ((TextView) row(list).findViewById(R.id.item_wronglx_timestartend)).getText().toString());
         pageOn(WrongLianXiFragment.class, 31);
+        TestServer.get().db.getAsJsonObject("errorbook").getAsJsonObject("S001/301").getAsJsonObject("exercises").getAsJsonArray("1")
+                .get(1).getAsJsonObject().add("err_numbers", new JsonArray());
         refresh(WrongLianXiFragment.class).a();
-        started(tap(rows(WrongLianXiFragment.class, 30)), "LianXiCommitActivity", "activity_key", 1, "exercise_id", 901,
+        list = rows(WrongLianXiFragment.class, 30);
+        // One row view shows an all-correct row and a row with errors in turn, as when scrolled.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        RecyclerView grid = holder.itemView.findViewById(R.id.item_wronglx_erroritemrecycle);
+        TextView errorText = holder.itemView.findViewById(R.id.item_wronglx_errortext);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("全部正确 0", errorText.getText() + " " + (grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount()));
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(" 1", errorText.getText() + " " + grid.getAdapter().getItemCount());
+        started(tap(list), "LianXiCommitActivity", "activity_key", 1, "exercise_id", 901,
                 "function_name", "错题本", "course_name", "数学", "is_error_ben", 1);
     }
 

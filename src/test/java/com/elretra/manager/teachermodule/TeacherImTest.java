@@ -52,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -255,12 +257,17 @@ public class TeacherImTest {
         assertEquals("101张伟收到", got.get("from_id").getAsString() + got.get("name").getAsString() + got.get("content").getAsString());
         assertEquals(2, list.getAdapter().getCount());
 
+        // The connection drops and the server is out of reach: the typed message fails.
         ImSocket.getInstance().close();
+        String server = System.getProperty("k12.server");
+        ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        gone.close();
+        System.setProperty("k12.server", "http://127.0.0.1:" + gone.getLocalPort() + "/");
         ((EditText) chat.findViewById(R.id.chat_input)).setText("再见");
         chat.findViewById(R.id.chat_send).performClick();
         View failed = list.getAdapter().getView(2, null, list);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.sendFalseContent).getVisibility());
-        ImSocket.getInstance().connect(app);
+        System.setProperty("k12.server", server);
         failed.findViewById(R.id.sendStatus).performClick();
         assertEquals("再见", JsonParser.parseString(parentGot.poll(5, SECONDS)).getAsJsonObject().get("content").getAsString());
         assertEquals(1, ((SocketMsgModel) list.getAdapter().getItem(2)).getMsg_send_success());

@@ -860,7 +860,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                             });
                     break;
                 default://默认为webUrl（web内部打开）
-                    if (TextUtils.isEmpty(Utils.getBaseUrl() + data.getUrl())) return;
+                    if (TextUtils.isEmpty(data.getUrl())) return;
                     intent = new Intent(getActivity(), WebViewActivity.class);
                     intent.putExtra("title", data.getName());
                     intent.putExtra("url", Utils.getBaseUrl() + data.getUrl());

@@ -246,10 +246,13 @@ public class WrongLianXiFragment extends BaseFragment {
                         Utils.loadAvatar(avatar.getContext(), wrongList.get(position).getTeacher_name(),
                                 String.valueOf(wrongList.get(position).getSex()), avatar, wrongList.get(position).getAvatar(), 20);
                         // A null or empty error list shows fixed HTML text in colour #4CB636 and
-                        // does not fill the grid.
+                        // empties the grid; a row with errors fills the grid and clears the text,
+                        // so a recycled row keeps nothing of the row it showed before.
                         if (wrongList.get(position).getErr_numbers() == null || wrongList.get(position).getErr_numbers().size() == 0) {
                             errortext.setText(Html.fromHtml("<font color=#4CB636>\u5168\u90e8\u6b63\u786e</font>"));
+                            errorRecyclerView.setAdapter(null);
                         } else{
+                            errortext.setText("");
                             loadErrorNumbers(position);
                         }
                         name.setText(wrongList.get(position).getTeacher_name());

@@ -15,6 +15,9 @@ import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -30,22 +33,33 @@ public class ImSocket extends WebSocketListener {
     private static final ImSocket INSTANCE = new ImSocket();
     private volatile WebSocket socket;
     private Context context;
+    private CountDownLatch opening;
 
     public static ImSocket getInstance() {
         return INSTANCE;
     }
 
-    public void connect(Context context) {
+    public synchronized void connect(Context context) {
         this.context = context.getApplicationContext();
+        opening = new CountDownLatch(1);
         socket = OkHttpRequest.CLIENT.newWebSocket(new Request.Builder().url(AppConfig.resolve(AppConfig.baseUrl + "im/socket"))
                 .header("k12code", HttpRequestBuilder.getK12Code(context))
                 .header("k12token", HttpRequestBuilder.getK12Token(context)).build(), this);
     }
 
     /**
-     * Sends a message of this teacher; false when the socket is not connected.
+     * Sends a message of this teacher; false when the socket is not connected. A dropped socket
+     * is connected again first (with the kept context), waiting up to 3 s for it to open or fail.
      */
     public boolean send(SocketMsgModel message) {
+        if (socket == null) {
+            connect(context);
+            try {
+                opening.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         WebSocket current = socket;
         return current != null && current.send(new Gson().toJson(message));
     }
@@ -69,9 +83,15 @@ public class ImSocket extends WebSocketListener {
     }
 
     @Override
-    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+    public void onOpen(WebSocket webSocket, Response response) {
+        opening.countDown();
+    }
+
+    @Override
+    public synchronized void onFailure(WebSocket webSocket, Throwable t, Response response) {
         if (socket == webSocket) {
             socket = null;
         }
+        opening.countDown();
     }
 }
