@@ -301,7 +301,7 @@ public class LoginFlow {
 
                     @Override
                     public void onNoData(ws_ret ws_ret) {
-
+                        sendError(ws_ret.getMsg());
                     }
                 });
     }

@@ -111,9 +111,7 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
                 holder.setOnClickListener(R.id.tv_refuse, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is read at click time, not bind time, so it reflects rows
-                        // removed since binding.
-                        showConfirmDialog("确认拒绝请求？", item.getId() + "", "0", holder.getAdapterPosition());
+                        showConfirmDialog("确认拒绝请求？", item.getId() + "", "0");
                     }
                 });
 
@@ -123,7 +121,7 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
                 holder.setOnClickListener(R.id.tv_accept, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showConfirmDialog("确认接受请求？", item.getId() + "", "1", holder.getAdapterPosition());
+                        showConfirmDialog("确认接受请求？", item.getId() + "", "1");
                     }
                 });
 
@@ -149,9 +147,8 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
      *
      * @param invite_id 邀请id
      * @param type      处理方式，"1" 接受，"0" 拒绝
-     * @param position  列表中的位置
      */
-    public void handleInvite(String invite_id, final String type, final int position) {
+    public void handleInvite(final String invite_id, final String type) {
         // kid comes from the current kid info. The k12code header is fixed to "cloud" for this
         // call.
         HttpRequestBuilder
@@ -166,8 +163,14 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
                     @Override
                     public void onSuccess(BaseModel<HandleInviteNoticeModel> response) {
                         // Only a successful request removes the row. On failure the row stays and
-                        // the message is shown.
-                        removeItem(position);
+                        // the message is shown. The row is found by its invite where it stands now:
+                        // an invite confirmed before may have been removed since the click.
+                        for (int i = 0; i < adapter.getData().size(); i++) {
+                            if (invite_id.equals(adapter.getData().get(i).getId() + "")) {
+                                removeItem(i);
+                                break;
+                            }
+                        }
                     }
 
                     @Override
@@ -188,7 +191,7 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
      *
      * @param msg 提示信息
      */
-    public void showConfirmDialog(String msg, final String invite_id, final String type, final int position) {
+    public void showConfirmDialog(String msg, final String invite_id, final String type) {
         // One dialog is reused and each show replaces its confirm listener, so confirming acts
         // only on the last clicked row.
         if (messageDialog == null) {
@@ -199,7 +202,7 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
         messageDialog.setOnConfirmListener(new MessageDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                handleInvite(invite_id, type, position);
+                handleInvite(invite_id, type);
             }
         });
     }

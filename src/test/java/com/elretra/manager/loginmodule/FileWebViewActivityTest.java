@@ -60,7 +60,8 @@ public class FileWebViewActivityTest {
         assertEquals(new String(Files.readAllBytes(new File("stubs/data/files/notice.txt").toPath())), new String(Files.readAllBytes(copy.toPath())));
 
         Dialog asked = ShadowDialog.getLatestDialog();
-        FileWebViewActivity again = clickDownload("files/notice.txt");
+        // The copy is found by the title and the name's last extension, also under a dotted folder.
+        FileWebViewActivity again = clickDownload("files/v1.2/notice.v2.txt");
         assertSame(asked, ShadowDialog.getLatestDialog());
         assertEquals(view.getData(), shadowOf(again).getNextStartedActivity().getData());
     }

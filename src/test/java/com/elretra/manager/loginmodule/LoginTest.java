@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.jiang.com.library.OkHttpRequest;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,9 +18,11 @@ import com.elretra.manager.TestServer;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.api.AppConfig;
 import com.elretra.manager.commonmodule.push.PushManager;
+import com.elretra.manager.commonmodule.response.InviteNoticeListModel;
 import com.elretra.manager.commonmodule.response.RelationModel;
 import com.elretra.manager.commonmodule.utils.SpUtils;
 import com.elretra.manager.commonmodule.utils.UserManager;
+import com.elretra.manager.commonmodule.widget.CommonAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -144,15 +147,22 @@ public class LoginTest {
         login(host, "nobody", "123456", false);
         await(() -> result != null);
         assertEquals("账号不存在", result);
-        PlatformServer.Handler relations = PlatformServer.ROUTES.get("/cloud/index_relation_list");
-        PlatformServer.register("/cloud/index_relation_list", (p, r) -> PlatformServer.fail(401, "登录已失效，请重新登录"));
+        loginWhile(host, "/cloud/index_relation_list", (p, r) -> PlatformServer.fail(401, "登录已失效，请重新登录"));
+        assertEquals("登录已失效，请重新登录", result);
+        loginWhile(host, "/cloud/member/login", (p, r) -> PlatformServer.ok(null));
+        assertEquals("暂无数据", result);
+    }
+
+    /** Logs in as the teacher while path answers through handler. */
+    private void loginWhile(BaseActivity host, String path, PlatformServer.Handler handler) {
+        PlatformServer.Handler real = PlatformServer.ROUTES.get(path);
+        PlatformServer.register(path, handler);
         try {
             login(host, "teacher", "123456", false);
             await(() -> result != null);
         } finally {
-            PlatformServer.register("/cloud/index_relation_list", relations);
+            PlatformServer.register(path, real);
         }
-        assertEquals("登录已失效，请重新登录", result);
     }
 
     @Test
@@ -214,21 +224,33 @@ public class LoginTest {
     }
 
     @Test
-    public void failedInviteStaysAndClosingGoesOn() {
+    public void failedInviteStaysAndClosingGoesOn() throws InterruptedException {
         BaseActivity host = host();
         TestServer.get().db.getAsJsonArray("invites").add(invite(2));
+        TestServer.get().db.getAsJsonArray("invites").add(invite(3));
         login(host, "parent1", "123456", false);
         LoginInviteNoticeDialogFragment invites = fragment(host, LoginInviteNoticeDialogFragment.class);
         RecyclerView list = invites.getView().findViewById(R.id.recyclerview);
-        row(list, 1);
-        TestServer.get().db.getAsJsonArray("invites").remove(1);
-        list.getChildAt(1).findViewById(R.id.tv_refuse).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        row(list, 2);
+        TestServer.get().db.getAsJsonArray("invites").remove(2);
+        refuse(list, 2);
         await(() -> "邀请不存在或已处理".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
+        // The second refusal is confirmed with the first answer waiting in the main thread's queue:
+        // each answer takes its own row away.
+        refuse(list, 0);
+        for (int i = 0; i < 500 && OkHttpRequest.CLIENT.dispatcher().runningCallsCount() > 0; i++) Thread.sleep(10);
+        refuse(list, 1);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(3, ((CommonAdapter<InviteNoticeListModel.ListBean>) list.getAdapter()).getData().get(0).getId());
         invites.getView().findViewById(R.id.tvClose).performClick();
         await(() -> result != null);
         assertEquals("ok", result);
+    }
+
+    private static void refuse(RecyclerView list, int row) {
+        list.getChildAt(row).findViewById(R.id.tv_refuse).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
     }
 
     private static JsonObject invite(int id) {
