@@ -167,6 +167,7 @@ public class K12AdvertActivity extends BaseActivity {
         if (navigated) {
             return;
         }
+        navigated = true;
 
         if (UserManager.getInstance().getUserType() == 1) {
             //教师

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.jiang.com.library.OkHttpRequest;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +57,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.StringJoiner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
+import platform.PlatformServer;
 
 /**
  * The advert page, the main screens, the home page and the Mine tab, logged in against the server
@@ -138,11 +142,28 @@ public class HomeTest {
         tapApp(apps, 1, 3);
         assertStarted(WebViewActivity.class, "title", "通知公告", "url", Utils.getBaseUrl() + "app/notice/index");
         assertEquals("5,,99+,,,,", badges(apps));
+        // A new page whose adverts and apps fail keeps them from the cache; an answer with no
+        // notices takes the cached ones off it.
         TestServer.get().sessions.clear();
-        ParentIndexActivity cached = Robolectric.buildActivity(ParentIndexActivity.class).setup().get();
-        TestServer.waitFor(() -> cached.findViewById(R.id.image_group).getVisibility() == View.GONE);
+        PlatformServer.Handler noticeList = PlatformServer.ROUTES.get("/3in1/public/home_notice");
+        CountDownLatch held = new CountDownLatch(1);
+        PlatformServer.register("/3in1/public/home_notice", (p, r) -> held.await(10, TimeUnit.SECONDS) ? PlatformServer.ok(null) : null);
+        ParentIndexActivity cached;
+        try {
+            cached = Robolectric.buildActivity(ParentIndexActivity.class).setup().get();
+            idle(100);
+            assertEquals(",,99+", badges(cached.findViewById(R.id.home_notice_rv)));
+            SwipeRefreshLayout refresh = cached.findViewById(R.id.refreshLayout);
+            refresh.setRefreshing(true);
+            held.countDown();
+            TestServer.waitFor(() -> !refresh.isRefreshing());
+        } finally {
+            PlatformServer.register("/3in1/public/home_notice", noticeList);
+        }
         idle(100);
+        assertEquals(View.VISIBLE, cached.findViewById(R.id.image_group).getVisibility());
         assertEquals("5,,99+,,,,", badges(cached.findViewById(R.id.list_view)));
+        assertEquals("", badges(cached.findViewById(R.id.home_notice_rv)));
     }
 
     @Test

@@ -187,9 +187,9 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
 
                     @Override
                     public void onFail(ws_ret result) {
-                        // An empty model keeps the zip moving. bindAdverts then sees a null list
-                        // and hides the banner.
-                        emitter.onNext(new HomePageAdvertModel());
+                        // The shown (cached) section keeps the zip moving, so a failed request
+                        // leaves it on screen and in the cache; with none, an empty model.
+                        emitter.onNext(homePageModel != null ? homePageModel.getHomePageAdvertModel() : new HomePageAdvertModel());
                         emitter.onComplete();
                     }
 
@@ -220,7 +220,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
 
                     @Override
                     public void onFail(ws_ret result) {
-                        emitter.onNext(new HomePageAppModel());
+                        emitter.onNext(homePageModel != null ? homePageModel.getHomePageAppModel() : new HomePageAppModel());
                         emitter.onComplete();
                     }
 
@@ -251,7 +251,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
 
                     @Override
                     public void onFail(ws_ret result) {
-                        emitter.onNext(new HomePageMesModel());
+                        emitter.onNext(homePageModel != null ? homePageModel.getHomePageMesModel() : new HomePageMesModel());
                         emitter.onComplete();
                     }
 
@@ -269,7 +269,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
             }
         }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.io());
         // zip emits only when each of the three sources has emitted once. That is why every
-        // callback above emits an empty model on failure or no data instead of erroring. Otherwise
+        // callback above emits a model on failure or no data instead of erroring. Otherwise
         // one failed request would leave the page and the refresh spinner waiting forever.
         Observable.zip(ad, apps, messages, new Function3<HomePageAdvertModel, HomePageAppModel, HomePageMesModel, HomePageModel>() {
             @Override
@@ -422,6 +422,9 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
             }else {
                 noticeAdapter.notifyDataSetChanged();
             }
+        } else if (noticeAdapter != null) {
+            // An emptied list takes the rows shown before off the screen.
+            noticeAdapter.notifyDataSetChanged();
         }
     }
 
