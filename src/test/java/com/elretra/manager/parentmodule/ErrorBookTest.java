@@ -1,6 +1,7 @@
 package com.elretra.manager.parentmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
+import platform.PlatformServer;
 
 /**
  * The error book of S001's student 301 (stubs/data/errorbook.json), opened as home app 48 opens it.
@@ -57,7 +59,18 @@ public class ErrorBookTest {
         RecyclerView list = rows(WrongLianXiFragment.class, 30);
         assertEquals(Utils.formatTime("1693530000", 4) + "~" + Utils.formatTime("1693616400", 4),
                 ((TextView) row(list).findViewById(R.id.item_wronglx_timestartend)).getText().toString());
+        // A failed load-more leaves the page number; the next one adds that page to the same list.
+        PlatformServer.Handler exercises = PlatformServer.ROUTES.get("/exercise/errorbook_list");
+        PlatformServer.register("/exercise/errorbook_list", (p, r) -> PlatformServer.fail(500, "服务器错误"));
+        try {
+            refresh(WrongLianXiFragment.class).b();
+            state(MultiStateView.ViewState.ERROR);
+        } finally {
+            PlatformServer.register("/exercise/errorbook_list", exercises);
+        }
+        RecyclerView.LayoutManager layout = list.getLayoutManager();
         pageOn(WrongLianXiFragment.class, 31);
+        assertSame(layout, list.getLayoutManager());
         TestServer.get().db.getAsJsonObject("errorbook").getAsJsonObject("S001/301").getAsJsonObject("exercises").getAsJsonArray("1")
                 .get(1).getAsJsonObject().add("err_numbers", new JsonArray());
         refresh(WrongLianXiFragment.class).a();
@@ -100,8 +113,11 @@ public class ErrorBookTest {
     @Test
     public void studentsExercisesEmptyCourseAndFailingRequest() throws IOException {
         open("student");
+        TestServer.get().db.getAsJsonObject("errorbook").getAsJsonObject("S001/301").getAsJsonObject("exercises").getAsJsonArray("1")
+                .get(1).getAsJsonObject().remove("err_numbers");
         RecyclerView list = rows(WrongLianXiFragment.class, 30);
         assertEquals("错误1题", ((TextView) row(list).findViewById(R.id.item_wrong_right)).getText().toString());
+        assertEquals("错误0题", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_wrong_right)).getText().toString());
         started(tap(list), "ErrorLianXiReviseActivity", "type_id", 0, "title", "错题本 数学", "exercise_id", 901);
         ((TabLayout) activity.findViewById(R.id.wrong_course_tabs)).getTabAt(1).select();
         state(MultiStateView.ViewState.EMPTY);

@@ -128,7 +128,7 @@ public class WrongLianXiFragment extends BaseFragment {
                     refreshLayout.g();
                 } else {
                     // page is raised before the request. bindData later overwrites it with the
-                    // page number the server reports.
+                    // page number the server reports; a failed or empty load-more lowers it again.
                     page++;
                     loadData(2);
                 }
@@ -171,6 +171,8 @@ public class WrongLianXiFragment extends BaseFragment {
 
             @Override
             public void onFail(ws_ret ret) {
+                if (mode == 2)
+                    page--;
                 refreshLayout.e();
                 stateView.setViewState(MultiStateView.ViewState.ERROR);
             }
@@ -204,6 +206,7 @@ public class WrongLianXiFragment extends BaseFragment {
                 // With no data, a load-more keeps the current rows. Only a reload switches to the
                 // empty view.
                 if (mode == 2) {
+                    page--;
                     refreshLayout.g();
                 } else {
                     showEmpty();
@@ -220,7 +223,6 @@ public class WrongLianXiFragment extends BaseFragment {
     }
 
     private void showList() {
-        ParentUtils.setLinearLayout(getActivity(), recyclerView);
         // The adapter is built once. Later loads only notify it, so the user-type branch below is
         // decided by the first successful load.
         if (adapter != null) {
@@ -290,7 +292,7 @@ public class WrongLianXiFragment extends BaseFragment {
                         TextView right = (TextView) holder.getView(AppResources.IdRes.item_wrong_right);
                         title.setText(wrongList.get(position).getContent());
                         time.setText(Utils.formatTime(String.valueOf(wrongList.get(position).getCreated()), 1));
-                        right.setText(String.format(wrongTitleFormat, wrongList.get(position).getErr_numbers().size()));
+                        right.setText(String.format(wrongTitleFormat, wrongList.get(position).getErr_numbers() == null ? 0 : wrongList.get(position).getErr_numbers().size()));
 
                     }
                 };
@@ -305,10 +307,11 @@ public class WrongLianXiFragment extends BaseFragment {
                     }
                 });
             }
+            // RecyclerView setup happens only once, together with the adapter, so a load-more keeps
+            // the scroll position.
+            ParentUtils.setLinearLayout(getActivity(), recyclerView);
+            recyclerView.setAdapter(adapter);
         }
-        // This runs on every call, so the existing adapter is attached again even when only
-        // notified.
-        recyclerView.setAdapter(adapter);
     }
 
     /**
