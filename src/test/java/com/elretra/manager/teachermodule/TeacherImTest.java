@@ -169,7 +169,10 @@ public class TeacherImTest {
         ImParentFragment parents = (ImParentFragment) main.getSupportFragmentManager().getFragments().get(1);
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandable_listview);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertEquals("激活1人/共2人", text(adapter.getGroupView(1, false, null, list), R.id.jihuo_count_tv));
+        View group = adapter.getGroupView(1, false, null, list);
+        assertEquals("激活1人/共2人", text(group, R.id.jihuo_count_tv));
+        // The type-3 header bound into that row as it is recycled shows no count.
+        assertEquals(View.GONE, adapter.getGroupView(0, false, group, list).findViewById(R.id.jihuo_count_tv).getVisibility());
         View unbound = adapter.getChildView(1, 1, false, null, list);
         assertEquals("赵小刚未激活", text(unbound, R.id.item_name) + text(unbound, R.id.item_is_jihuo));
         assertEquals(View.GONE, adapter.getChildView(1, 0, false, null, list).findViewById(R.id.item_is_jihuo).getVisibility());
@@ -243,7 +246,8 @@ public class TeacherImTest {
     @Test
     public void chatShowsThreadSendsTextAndResendsAfterFailure() throws Exception {
         parent();
-        ImChatUtils.saveReceived(app, GSON.fromJson("{from_id:'301',type:2,name:'李明',parent_type:1,msg_type:1,content:'老师好',msg_id:'m1',msg_created:'1000'}",
+        // The thread's first message has no time: its time header is left out.
+        ImChatUtils.saveReceived(app, GSON.fromJson("{from_id:'301',type:2,name:'李明',parent_type:1,msg_type:1,content:'老师好',msg_id:'m1'}",
                 SocketMsgModel.class));
         ImSocket.getInstance().connect(app);
         TestServer.waitFor(() -> ImRelay.ONLINE.size() == 2);

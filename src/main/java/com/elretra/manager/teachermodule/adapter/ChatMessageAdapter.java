@@ -140,9 +140,11 @@ public class ChatMessageAdapter extends BaseAdapter {
             } else {
                 holder.dateView.setVisibility(View.GONE);
             }
-        } else {
+        } else if (!TextUtils.isEmpty(model.getMsg_created())) {
             holder.dateView.setVisibility(View.VISIBLE);
             holder.dateView.setText(TeacherUtils.formatChatTime(Long.parseLong(model.getMsg_created()) / 1000));
+        } else {
+            holder.dateView.setVisibility(View.GONE);
         }
 
 

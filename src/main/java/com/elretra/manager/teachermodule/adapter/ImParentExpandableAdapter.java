@@ -102,10 +102,11 @@ public class ImParentExpandableAdapter extends BaseExpandableListAdapter {
             holder.iconView.setText(R.string.icon_indicator_right);
         }
 
-        // getClassType() is a String parsed as an int. Type 3 rows are greyed out, hide the
-        // indicator and do not fill the count.
+        // getClassType() is a String parsed as an int. Type 3 rows are greyed out and hide the
+        // indicator and the count.
         if (Integer.parseInt(groups.get(i).getClassType()) == 3) {
             holder.iconView.setVisibility(View.GONE);
+            holder.countView.setVisibility(View.GONE);
             view.setBackgroundColor(ContextCompat.getColor(context, R.color._f1f1f1));
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color._757575));
         } else {

@@ -142,6 +142,7 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
         if (teacherList.size() > 0) {
             showState(false);
             sideBar.setVisibility(View.VISIBLE);
+            topLayout.setVisibility(View.VISIBLE);
             computeFirstLetters();
             pinyinComparator = new PinyinComparator();
             Collections.sort(teacherList, pinyinComparator);
@@ -189,9 +190,9 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
 
-                // Looks up the section one character code after the current one; for example, 'A'
-                // gives 'B'.
-                int nextSectionPosition = adapter.getPositionForSection(sectionPosition + 1);
+                // The first row of the next item's section; it equals that item's position only
+                // when the next item starts a new section (-1 past the end).
+                int nextSectionPosition = adapter.getPositionForSection(adapter.getSectionForPosition(firstVisibleItem + 1));
 
                 //第一个可见项改变时，复位顶部布局并更新字母
                 if (firstVisibleItem != lastScrollPosition) {
