@@ -145,25 +145,20 @@ public class HomeTest {
         // A new page whose adverts and apps fail keeps them from the cache; an answer with no
         // notices takes the cached ones off it.
         TestServer.get().sessions.clear();
-        PlatformServer.Handler noticeList = PlatformServer.ROUTES.get("/3in1/public/home_notice");
         CountDownLatch held = new CountDownLatch(1);
-        PlatformServer.register("/3in1/public/home_notice", (p, r) -> held.await(10, TimeUnit.SECONDS) ? PlatformServer.ok(null) : null);
-        ParentIndexActivity cached;
-        try {
-            cached = Robolectric.buildActivity(ParentIndexActivity.class).setup().get();
+        TestServer.whileRoute("/3in1/public/home_notice", (p, r) -> held.await(10, TimeUnit.SECONDS) ? PlatformServer.ok(null) : null, () -> {
+            ParentIndexActivity cached = Robolectric.buildActivity(ParentIndexActivity.class).setup().get();
             idle(100);
             assertEquals(",,99+", badges(cached.findViewById(R.id.home_notice_rv)));
             SwipeRefreshLayout refresh = cached.findViewById(R.id.refreshLayout);
             refresh.setRefreshing(true);
             held.countDown();
             TestServer.waitFor(() -> !refresh.isRefreshing());
-        } finally {
-            PlatformServer.register("/3in1/public/home_notice", noticeList);
-        }
-        idle(100);
-        assertEquals(View.VISIBLE, cached.findViewById(R.id.image_group).getVisibility());
-        assertEquals("5,,99+,,,,", badges(cached.findViewById(R.id.list_view)));
-        assertEquals("", badges(cached.findViewById(R.id.home_notice_rv)));
+            idle(100);
+            assertEquals(View.VISIBLE, cached.findViewById(R.id.image_group).getVisibility());
+            assertEquals("5,,99+,,,,", badges(cached.findViewById(R.id.list_view)));
+            assertEquals("", badges(cached.findViewById(R.id.home_notice_rv)));
+        });
     }
 
     @Test

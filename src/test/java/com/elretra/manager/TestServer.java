@@ -38,6 +38,17 @@ public class TestServer {
         return server;
     }
 
+    /** Runs action while path answers through handler, then gives the path its own answers back. */
+    public static void whileRoute(String path, PlatformServer.Handler handler, Runnable action) {
+        PlatformServer.Handler real = PlatformServer.ROUTES.get(path);
+        PlatformServer.register(path, handler);
+        try {
+            action.run();
+        } finally {
+            PlatformServer.register(path, real);
+        }
+    }
+
     /**
      * Runs the main looper until the condition holds (answers are posted to it), for 10 s at most.
      */

@@ -155,14 +155,10 @@ public class LoginTest {
 
     /** Logs in as the teacher while path answers through handler. */
     private void loginWhile(BaseActivity host, String path, PlatformServer.Handler handler) {
-        PlatformServer.Handler real = PlatformServer.ROUTES.get(path);
-        PlatformServer.register(path, handler);
-        try {
+        TestServer.whileRoute(path, handler, () -> {
             login(host, "teacher", "123456", false);
             await(() -> result != null);
-        } finally {
-            PlatformServer.register(path, real);
-        }
+        });
     }
 
     @Test

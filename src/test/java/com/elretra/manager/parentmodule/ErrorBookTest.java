@@ -60,14 +60,10 @@ public class ErrorBookTest {
         assertEquals(Utils.formatTime("1693530000", 4) + "~" + Utils.formatTime("1693616400", 4),
                 ((TextView) row(list).findViewById(R.id.item_wronglx_timestartend)).getText().toString());
         // A failed load-more leaves the page number; the next one adds that page to the same list.
-        PlatformServer.Handler exercises = PlatformServer.ROUTES.get("/exercise/errorbook_list");
-        PlatformServer.register("/exercise/errorbook_list", (p, r) -> PlatformServer.fail(500, "服务器错误"));
-        try {
+        TestServer.whileRoute("/exercise/errorbook_list", (p, r) -> PlatformServer.fail(500, "服务器错误"), () -> {
             refresh(WrongLianXiFragment.class).b();
             state(MultiStateView.ViewState.ERROR);
-        } finally {
-            PlatformServer.register("/exercise/errorbook_list", exercises);
-        }
+        });
         RecyclerView.LayoutManager layout = list.getLayoutManager();
         pageOn(WrongLianXiFragment.class, 31);
         assertSame(layout, list.getLayoutManager());
