@@ -153,7 +153,7 @@ public class K12AdvertActivity extends BaseActivity {
 
             @Override
             public void onSuccess(BaseModel<HomePageAdvertModel> model) {
-                handleAdvert((BaseModel<HomePageAdvertModel>) model);
+                handleAdvert(model);
             }
 
             @Override

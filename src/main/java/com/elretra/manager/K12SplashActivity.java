@@ -18,8 +18,6 @@ import com.elretra.manager.loginmodule.LoginFlow;
 import com.elretra.manager.qingzhou.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.functions.Consumer;
-
 /**
  * Description:启动页
  */
@@ -60,7 +58,7 @@ public class K12SplashActivity extends BaseActivity implements AppInitializer.In
                         Manifest.permission.VIBRATE,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
-                .subscribe((Consumer<Boolean>) granted -> {
+                .subscribe(granted -> {
                     if (granted) {
                         initApp();
                     } else {

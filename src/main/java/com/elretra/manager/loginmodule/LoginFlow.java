@@ -1,6 +1,5 @@
 package com.elretra.manager.loginmodule;
 
-import android.content.Context;
 import android.jiang.com.library.ws_ret;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -171,8 +170,8 @@ public class LoginFlow {
                 .build()
                 .execute(new HttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(BaseModel<Object> o) {
-                        handleResponse((BaseModel<Object>) o);
+                    public void onSuccess(BaseModel<Object> model) {
+                        handleResponse(model);
                     }
 
                     @Override
@@ -213,8 +212,8 @@ public class LoginFlow {
                 .build()
                 .execute(new HttpCallback<BaseModel<PersonalModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<PersonalModel> o) {
-                        handleResponse((BaseModel<PersonalModel>) o);
+                    public void onSuccess(BaseModel<PersonalModel> model) {
+                        handleResponse(model);
                     }
 
                     @Override
@@ -243,8 +242,8 @@ public class LoginFlow {
                 .build()
                 .execute(new HttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(BaseModel<Object> o) {
-                        handleResponse((BaseModel<Object>) o);
+                    public void onSuccess(BaseModel<Object> model) {
+                        handleResponse(model);
                     }
 
                     @Override
@@ -280,8 +279,8 @@ public class LoginFlow {
                 .build()
                 .execute(new HttpCallback<BaseModel<User>>() {
                     @Override
-                    public void onSuccess(BaseModel<User> o) {
-                        handleResponse((BaseModel<User>) o);
+                    public void onSuccess(BaseModel<User> model) {
+                        handleResponse(model);
                     }
 
                     @Override
@@ -316,8 +315,8 @@ public class LoginFlow {
                 .build()
                 .execute(new HttpCallback<BaseModel<InviteNoticeListModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<InviteNoticeListModel> o) {
-                        handleResponse((BaseModel<InviteNoticeListModel>) o);
+                    public void onSuccess(BaseModel<InviteNoticeListModel> model) {
+                        handleResponse(model);
                     }
 
                     @Override
@@ -373,8 +372,8 @@ public class LoginFlow {
                 .build()
                 .execute(new HttpCallback<BaseModel<RelationModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<RelationModel> o) {
-                        handleResponse((BaseModel<RelationModel>) o);
+                    public void onSuccess(BaseModel<RelationModel> model) {
+                        handleResponse(model);
                     }
 
                     @Override
@@ -436,8 +435,8 @@ public class LoginFlow {
                 .build()
                 .execute(new HttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(BaseModel<Object> o) {
-                        handleResponse((BaseModel<Object>) o);
+                    public void onSuccess(BaseModel<Object> model) {
+                        handleResponse(model);
                     }
 
                     @Override
@@ -478,8 +477,8 @@ public class LoginFlow {
                 .build()
                 .execute(new HttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(BaseModel<Object> o) {
-                        handleResponse((BaseModel<Object>) o);
+                    public void onSuccess(BaseModel<Object> model) {
+                        handleResponse(model);
                     }
 
                     @Override
@@ -513,7 +512,7 @@ public class LoginFlow {
     }
 
     private void finishLogin() {
-        Utils.afterLogin((Context) activity);
+        Utils.afterLogin(activity);
         RouterServiceProvider.InitFlavorsHost host = (RouterServiceProvider.InitFlavorsHost) ARouter.getInstance().build("/splash/IFlavorsHostService").navigation();
         if (host != null) {
             host.initWebViewHost(UserManager.getInstance().getUserType());

@@ -182,7 +182,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         .build().execute(new HttpCallback<BaseModel<HomePageAdvertModel>>() {
                     @Override
                     public void onSuccess(BaseModel<HomePageAdvertModel> data) {
-                        handleData((BaseModel<HomePageAdvertModel>) data);
+                        handleData(data);
                     }
 
                     @Override
@@ -215,7 +215,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         .build().execute(new HttpCallback<BaseModel<HomePageAppModel>>() {
                     @Override
                     public void onSuccess(BaseModel<HomePageAppModel> data) {
-                        handleData((BaseModel<HomePageAppModel>) data);
+                        handleData(data);
                     }
 
                     @Override
@@ -246,7 +246,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         .build().execute(new HttpCallback<BaseModel<HomePageMesModel>>() {
                     @Override
                     public void onSuccess(BaseModel<HomePageMesModel> data) {
-                        handleData((BaseModel<HomePageMesModel>) data);
+                        handleData(data);
                     }
 
                     @Override
@@ -837,7 +837,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                             .execute(new HttpCallback<BaseModel<HomeThreeModel>>() {
                                 @Override
                                 public void onSuccess(BaseModel<HomeThreeModel> data) {
-                                    handleData((BaseModel<HomeThreeModel>) data);
+                                    handleData(data);
                                 }
 
                                 @Override

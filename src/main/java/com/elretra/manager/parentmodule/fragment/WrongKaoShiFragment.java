@@ -143,8 +143,8 @@ public class WrongKaoShiFragment extends BaseFragment implements View.OnClickLis
                 .build()
                 .execute(new HttpCallback<BaseModel<WrongKaoshiModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<WrongKaoshiModel> o) {
-                        handleData((BaseModel<WrongKaoshiModel>) o);
+                    public void onSuccess(BaseModel<WrongKaoshiModel> model) {
+                        handleData(model);
                     }
 
                     @Override

@@ -152,8 +152,8 @@ public class WrongLianXiFragment extends BaseFragment {
                 .addParams("page", String.valueOf(page))
                 .build().execute(new HttpCallback<BaseModel<WrongLianXiModel>>() {
             @Override
-            public void onSuccess(BaseModel<WrongLianXiModel> baseMode) {
-                bindData((BaseModel<WrongLianXiModel>) baseMode);
+            public void onSuccess(BaseModel<WrongLianXiModel> model) {
+                bindData(model);
             }
 
             @Override

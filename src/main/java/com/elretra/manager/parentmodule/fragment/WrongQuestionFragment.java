@@ -125,8 +125,8 @@ private int lastId = 0;
                 .addParams("last_id", lastId + "")
                 .build().execute(new HttpCallback<BaseModel<WrongListModel>>() {
             @Override
-            public void onSuccess(BaseModel<WrongListModel> baseMode) {
-                bindData((BaseModel<WrongListModel>) baseMode);
+            public void onSuccess(BaseModel<WrongListModel> model) {
+                bindData(model);
             }
 
             @Override
