@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the pull-to-refresh library's layout (not served by a registry). Pulling down at
- * the top of its child refreshes (a), pulling up at the bottom loads more when enabled; e and f end
- * a refresh, g ends a load-more.
+ * the top of its child refreshes, pulling up at the bottom loads more when enabled.
  */
 public class MaterialRefreshLayout extends FrameLayout {
     private MaterialRefreshListener listener;
@@ -33,32 +32,32 @@ public class MaterialRefreshLayout extends FrameLayout {
     /**
      * Starts a refresh.
      */
-    public void a() {
+    public void autoRefresh() {
         if (listener != null && !refreshing) {
             refreshing = true;
-            listener.a(this);
+            listener.onRefresh(this);
         }
     }
 
     /**
      * Starts a load-more, when enabled.
      */
-    public void b() {
+    public void autoRefreshLoadMore() {
         if (listener != null && loadMore && !loadingMore && !refreshing) {
             loadingMore = true;
-            listener.b(this);
+            listener.onRefreshLoadMore(this);
         }
     }
 
-    public void e() {
+    public void finishRefreshing() {
         refreshing = false;
     }
 
-    public void f() {
+    public void finishRefresh() {
         refreshing = false;
     }
 
-    public void g() {
+    public void finishRefreshLoadMore() {
         loadingMore = false;
     }
 
@@ -78,9 +77,9 @@ public class MaterialRefreshLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (ev.getY() > downY) {
-                a();
+                autoRefresh();
             } else {
-                b();
+                autoRefreshLoadMore();
             }
         }
         return true;

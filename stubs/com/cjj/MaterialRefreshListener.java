@@ -1,12 +1,11 @@
 package com.cjj;
 
 /**
- * Stand-in for the pull-to-refresh library's listener (not served by a registry):
- * a = refresh, b = load more.
+ * Stand-in for the pull-to-refresh library's listener (not served by a registry).
  */
 public abstract class MaterialRefreshListener {
-    public abstract void a(MaterialRefreshLayout materialRefreshLayout);
+    public abstract void onRefresh(MaterialRefreshLayout materialRefreshLayout);
 
-    public void b(MaterialRefreshLayout materialRefreshLayout) {
+    public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
     }
 }

@@ -65,7 +65,7 @@ public abstract class BaseFragment extends RxFragment {
      * A tap on the empty view loads again.
      */
     public void initRefreshLayout(final MaterialRefreshLayout refreshLayout, MultiStateView stateView) {
-        stateView.getView(MultiStateView.ViewState.EMPTY).setOnClickListener(v -> refreshLayout.a());
+        stateView.getView(MultiStateView.ViewState.EMPTY).setOnClickListener(v -> refreshLayout.autoRefresh());
     }
 
     /**
@@ -74,7 +74,7 @@ public abstract class BaseFragment extends RxFragment {
     public void initStateView(final MaterialRefreshLayout refreshLayout, final MultiStateView stateView) {
         stateView.getView(MultiStateView.ViewState.ERROR).setOnClickListener(v -> {
             stateView.setViewState(MultiStateView.ViewState.CONTENT);
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         });
     }
 }

@@ -61,7 +61,7 @@ public class ErrorBookTest {
                 ((TextView) row(list).findViewById(R.id.item_wronglx_timestartend)).getText().toString());
         // A failed load-more leaves the page number; the next one adds that page to the same list.
         TestServer.whileRoute("/exercise/errorbook_list", (p, r) -> PlatformServer.fail(500, "服务器错误"), () -> {
-            refresh(WrongLianXiFragment.class).b();
+            refresh(WrongLianXiFragment.class).autoRefreshLoadMore();
             state(MultiStateView.ViewState.ERROR);
         });
         RecyclerView.LayoutManager layout = list.getLayoutManager();
@@ -69,7 +69,7 @@ public class ErrorBookTest {
         assertSame(layout, list.getLayoutManager());
         TestServer.get().db.getAsJsonObject("errorbook").getAsJsonObject("S001/301").getAsJsonObject("exercises").getAsJsonArray("1")
                 .get(1).getAsJsonObject().add("err_numbers", new JsonArray());
-        refresh(WrongLianXiFragment.class).a();
+        refresh(WrongLianXiFragment.class).autoRefresh();
         list = rows(WrongLianXiFragment.class, 30);
         // One row view shows an all-correct row and a row with errors in turn, as when scrolled.
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
@@ -91,7 +91,7 @@ public class ErrorBookTest {
         ((ViewPager) activity.findViewById(R.id.wrong_course_pager)).setCurrentItem(1, false);
         rows(WrongKaoShiFragment.class, 10);
         pageOn(WrongKaoShiFragment.class, 12);
-        refresh(WrongKaoShiFragment.class).a();
+        refresh(WrongKaoShiFragment.class).autoRefresh();
         started(tap(rows(WrongKaoShiFragment.class, 10)), "ErrorLianXiReviseActivity", "type_id", 1, "title", "数学考试", "exercise_id", 701);
     }
 
@@ -101,7 +101,7 @@ public class ErrorBookTest {
         ((ViewPager) activity.findViewById(R.id.wrong_course_pager)).setCurrentItem(2, false);
         rows(WrongQuestionFragment.class, 10);
         pageOn(WrongQuestionFragment.class, 11);
-        refresh(WrongQuestionFragment.class).a();
+        refresh(WrongQuestionFragment.class).autoRefresh();
         started(tap(rows(WrongQuestionFragment.class, 10)), "ErrorBenActivity", "lesson_id", "501", "function_name", "错题本",
                 "course_name", "数学", "source_uuid", "");
     }
@@ -118,7 +118,7 @@ public class ErrorBookTest {
         ((TabLayout) activity.findViewById(R.id.wrong_course_tabs)).getTabAt(1).select();
         state(MultiStateView.ViewState.EMPTY);
         TestServer.get().sessions.clear();
-        refresh(WrongLianXiFragment.class).a();
+        refresh(WrongLianXiFragment.class).autoRefresh();
         state(MultiStateView.ViewState.ERROR);
     }
 
@@ -173,9 +173,9 @@ public class ErrorBookTest {
 
     /** Loads the next page up to count rows, then finds no more. */
     private void pageOn(Class<? extends Fragment> tab, int count) {
-        refresh(tab).b();
+        refresh(tab).autoRefreshLoadMore();
         rows(tab, count);
-        refresh(tab).b();
+        refresh(tab).autoRefreshLoadMore();
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
     }
 

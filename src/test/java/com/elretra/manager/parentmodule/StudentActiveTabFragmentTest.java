@@ -33,7 +33,7 @@ public class StudentActiveTabFragmentTest {
         ProgressWebView web = activity.findViewById(AppResources.IdRes.mWebView);
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
 
-        ((MaterialRefreshLayout) activity.findViewById(AppResources.IdRes.mRefresh)).a();
+        ((MaterialRefreshLayout) activity.findViewById(AppResources.IdRes.mRefresh)).autoRefresh();
         EventBus.getDefault().post(new BusEvent(10006));
         assertEquals(2, shadowOf(web).getReloadInvocations());
 

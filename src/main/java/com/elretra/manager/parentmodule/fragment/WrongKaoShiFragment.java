@@ -101,14 +101,14 @@ public class WrongKaoShiFragment extends BaseFragment implements View.OnClickLis
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // The cursor is reset before requestData because the request reads lastId when it
                 // is built.
                 lastId = 0;
@@ -116,12 +116,12 @@ public class WrongKaoShiFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // A -1 from the previous response means the last page was already reached, so no
                 // request is made.
                 if (lastId == -1) {
                     ToastUtils.show(refreshLayout, "没有更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     return;
                 }
                 requestData(2);
@@ -151,9 +151,9 @@ public class WrongKaoShiFragment extends BaseFragment implements View.OnClickLis
                     public void onAfter() {
                         super.onAfter();
                         if (loadType == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                             // Load-more is switched back on after every refresh, whatever the
                             // result.
                             refreshLayout.setLoadMore(true);
@@ -163,7 +163,7 @@ public class WrongKaoShiFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onFail(ws_ret wsRet) {
                         // A failure of either load type switches the whole view to ERROR.
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                         stateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
@@ -196,7 +196,7 @@ public class WrongKaoShiFragment extends BaseFragment implements View.OnClickLis
                         // On load-more, an empty page leaves the current rows as they are. On
                         // refresh, the empty state is shown.
                         if (loadType == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
                             showEmpty();
                         }

@@ -106,26 +106,26 @@ public class WrongLianXiFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // A reload always asks for the first page.
                 page = 1;
                 loadData(1);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Treats each page as 30 rows. With page 2 and a total of 55, 2 * 30 = 60 >= 55,
                 // so no request is sent. totalCount starts at 0, so paging stops here until a
                 // non-empty load has set it.
                 if (page * 30 >= totalCount) {
                     ToastUtils.show(refreshLayout, "\u6ca1\u6709\u66f4\u591a\u6570\u636e");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     // page is raised before the request. bindData later overwrites it with the
                     // page number the server reports; a failed or empty load-more lowers it again.
@@ -162,9 +162,9 @@ public class WrongLianXiFragment extends BaseFragment {
                 // Mode 2 and mode 1 finish through different refresh-layout calls. Load-more is
                 // enabled again after every reload.
                 if (mode == 2) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                     refreshLayout.setLoadMore(true);
                 }
             }
@@ -173,7 +173,7 @@ public class WrongLianXiFragment extends BaseFragment {
             public void onFail(ws_ret ret) {
                 if (mode == 2)
                     page--;
-                refreshLayout.e();
+                refreshLayout.finishRefreshing();
                 stateView.setViewState(MultiStateView.ViewState.ERROR);
             }
 
@@ -207,7 +207,7 @@ public class WrongLianXiFragment extends BaseFragment {
                 // empty view.
                 if (mode == 2) {
                     page--;
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     showEmpty();
                 }

@@ -89,13 +89,13 @@ private int lastId = 0;
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // A reload restarts the cursor at the first page; page itself is not sent.
                 page = 1;
                 lastId = 0;
@@ -103,11 +103,11 @@ private int lastId = 0;
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Load-more is refused only when the last response set lastId to -1.
                 if (lastId == -1) {
                     ToastUtils.show(refreshLayout, "\u6ca1\u6709\u66f4\u591a\u6570\u636e");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else
                     loadData(2);
             }
@@ -133,16 +133,16 @@ private int lastId = 0;
             public void onAfter() {
                 super.onAfter();
                 if (mode == 2) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                     refreshLayout.setLoadMore(true);
                 }
             }
 
             @Override
             public void onFail(ws_ret ret) {
-                refreshLayout.e();
+                refreshLayout.finishRefreshing();
                 stateView.setViewState(MultiStateView.ViewState.ERROR);
             }
 
@@ -175,7 +175,7 @@ private int lastId = 0;
                 // With no data, a load-more keeps the current rows. Only a reload switches to the
                 // empty view.
                 if (mode == 2) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     showEmpty();
                 }
