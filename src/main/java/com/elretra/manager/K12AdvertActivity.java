@@ -208,18 +208,18 @@ public class K12AdvertActivity extends BaseActivity {
             switch (advertModel.getList().get(position).getEvent()) {
                 case 2:
 
-                    Intent intent1 = getPackageManager().getLaunchIntentForPackage(advertModel.getList().get(position).getAndroid_package());
-                    List<String> s = Arrays.asList(advertModel.getList().get(position).getPackage_parameter().substring(1, advertModel.getList().get(position).getPackage_parameter().length() - 1).split(","));
-                    if (intent1 != null) {
-                        for (int i = 0; i < s.size(); i++) {
-                            String s1 = s.get(i);
-                            String key = s1.substring(1, s1.indexOf(":") - 1);
-                            String value = s1.substring(s1.indexOf(":") + 2, s1.length() - 1);
-                            intent1.putExtra(key, value);
+                    Intent appIntent = getPackageManager().getLaunchIntentForPackage(advertModel.getList().get(position).getAndroid_package());
+                    List<String> parameters = Arrays.asList(advertModel.getList().get(position).getPackage_parameter().substring(1, advertModel.getList().get(position).getPackage_parameter().length() - 1).split(","));
+                    if (appIntent != null) {
+                        for (int i = 0; i < parameters.size(); i++) {
+                            String entry = parameters.get(i);
+                            String key = entry.substring(1, entry.indexOf(":") - 1);
+                            String value = entry.substring(entry.indexOf(":") + 2, entry.length() - 1);
+                            appIntent.putExtra(key, value);
                         }
 
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent1);
+                        appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(appIntent);
                     } else {
                         ToastUtils.show(bannerGroup, "请先下载应用:" + advertModel.getList().get(position).getName());
                     }

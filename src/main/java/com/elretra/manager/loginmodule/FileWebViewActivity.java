@@ -123,9 +123,9 @@ public class FileWebViewActivity extends BaseActivity {
 
         // The suffix is the file name's last extension: "doc/report.pdf" gives ".pdf",
         // "v1.2/a.b.docx" gives ".docx". With no dot in the name the ".pdf" default stays.
-        String[] vs = fileAddress.substring(fileAddress.lastIndexOf('/') + 1).split("[.]");
-        if (vs.length > 1) {
-            fileSuffix = "." + vs[vs.length - 1];
+        String[] nameParts = fileAddress.substring(fileAddress.lastIndexOf('/') + 1).split("[.]");
+        if (nameParts.length > 1) {
+            fileSuffix = "." + nameParts[nameParts.length - 1];
         }
         // Title "Notes" with address "x.doc" gives "Notes.doc". This name is both the saved file
         // name and the key for finding an existing copy.

@@ -25,7 +25,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private TextView resetPasswordView;
     private TextView policyView;
     private TextView resetAccountView;
-    private BottomSheetDialog inviteSheet;
+    private BottomSheetDialog activationSheet;
 
     @Override
     public int getLayoutId() {
@@ -84,47 +84,47 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void showActivationSheet() {
         // The sheet is built once and reused. Later calls only show it again.
-        if (inviteSheet == null) {
-            inviteSheet = new BottomSheetDialog(this);
+        if (activationSheet == null) {
+            activationSheet = new BottomSheetDialog(this);
             View sheet = getLayoutInflater().inflate(R.layout.login_bottom_sheet_active, null);
             // bottom_1 opens kid activation, bottom_2 opens invite-code activation, and
             // bottom_cancel only closes the sheet.
-            TextView closeButton = (TextView) sheet.findViewById(R.id.bottom_1);
-            TextView cameraButton = (TextView) sheet.findViewById(R.id.bottom_cancel);
-            closeButton.setClickable(true);
-            TextView photoButton = (TextView) sheet.findViewById(R.id.bottom_2);
-            photoButton.setClickable(true);
-            closeButton.setOnClickListener(new View.OnClickListener() {
+            TextView kidActivateButton = (TextView) sheet.findViewById(R.id.bottom_1);
+            TextView cancelButton = (TextView) sheet.findViewById(R.id.bottom_cancel);
+            kidActivateButton.setClickable(true);
+            TextView inviteActivateButton = (TextView) sheet.findViewById(R.id.bottom_2);
+            inviteActivateButton.setClickable(true);
+            kidActivateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The sheet is dismissed before navigating, so it is not still open on return.
-                    inviteSheet.dismiss();
+                    activationSheet.dismiss();
                     ARouter.getInstance().build("/login/WebViewNormalActivity")
                             .withString("url", AppConfig.baseUrl + "mobile/mb_active")
                             .withString("title", "kid激活")
                             .navigation();
                 }
             });
-            photoButton.setOnClickListener(new View.OnClickListener() {
+            inviteActivateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    inviteSheet.dismiss();
+                    activationSheet.dismiss();
                     ARouter.getInstance().build("/login/WebViewNormalActivity")
                             .withString("url", AppConfig.baseUrl + "mobile/mb_active/invite")
                             .withString("title", "邀请码激活")
                             .navigation();
                 }
             });
-            cameraButton.setClickable(true);
-            cameraButton.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setClickable(true);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    inviteSheet.dismiss();
+                    activationSheet.dismiss();
                 }
             });
-            inviteSheet.setContentView(sheet);
+            activationSheet.setContentView(sheet);
         }
-        inviteSheet.show();
+        activationSheet.show();
     }
 
     private void login() {

@@ -175,7 +175,7 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
+                    public void onFail(ws_ret ret) {
                         sendError("登录失败，请重试");
                     }
 
@@ -217,8 +217,8 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
-                        sendError(ws_ret.getMsg());
+                    public void onFail(ws_ret ret) {
+                        sendError(ret.getMsg());
                     }
 
                     public void handleResponse(BaseModel<PersonalModel> model) {
@@ -252,8 +252,8 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
-                        sendError(ws_ret.getMsg());
+                    public void onFail(ws_ret ret) {
+                        sendError(ret.getMsg());
                     }
 
                     public void handleResponse(BaseModel<Object> model) {
@@ -261,9 +261,9 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onNoData(ws_ret ws_ret) {
-                        super.onNoData(ws_ret);
-                        sendError(ws_ret.getMsg());
+                    public void onNoData(ws_ret ret) {
+                        super.onNoData(ret);
+                        sendError(ret.getMsg());
                     }
                 });
 
@@ -284,8 +284,8 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
-                        sendError(ws_ret.getMsg());
+                    public void onFail(ws_ret ret) {
+                        sendError(ret.getMsg());
                     }
 
                     public void handleResponse(BaseModel<User> model) {
@@ -299,8 +299,8 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onNoData(ws_ret ws_ret) {
-                        sendError(ws_ret.getMsg());
+                    public void onNoData(ws_ret ret) {
+                        sendError(ret.getMsg());
                     }
                 });
     }
@@ -320,7 +320,7 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
+                    public void onFail(ws_ret ret) {
                         processor.onNext("relation");
                     }
 
@@ -335,8 +335,8 @@ public class LoginFlow {
 
 
                     @Override
-                    public void onNoData(ws_ret ws_ret) {
-                        onFail(ws_ret);
+                    public void onNoData(ws_ret ret) {
+                        onFail(ret);
                     }
                 });
     }
@@ -377,8 +377,8 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
-                        sendError(ws_ret.getMsg());
+                    public void onFail(ws_ret ret) {
+                        sendError(ret.getMsg());
                     }
 
                     public void handleResponse(BaseModel<RelationModel> model) {
@@ -415,7 +415,7 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onNoData(ws_ret ws_ret) {
+                    public void onNoData(ws_ret ret) {
                         sendError("账号不存在");
                     }
                 });
@@ -440,8 +440,8 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
-                        sendError(ws_ret.getMsg());
+                    public void onFail(ws_ret ret) {
+                        sendError(ret.getMsg());
                     }
 
                     public void handleResponse(BaseModel<Object> model) {
@@ -482,8 +482,8 @@ public class LoginFlow {
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
-                        sendError(ws_ret.getMsg());
+                    public void onFail(ws_ret ret) {
+                        sendError(ret.getMsg());
                     }
 
                     public void handleResponse(BaseModel<Object> model) {

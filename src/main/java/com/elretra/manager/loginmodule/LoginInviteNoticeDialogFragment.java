@@ -54,10 +54,10 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
      * The list travels in the arguments as Serializable. It must be a Serializable implementation
      * such as ArrayList, or the cast throws ClassCastException.
      */
-    public static LoginInviteNoticeDialogFragment newInstance(List<InviteNoticeListModel.ListBean> ListEntity) {
+    public static LoginInviteNoticeDialogFragment newInstance(List<InviteNoticeListModel.ListBean> invites) {
         LoginInviteNoticeDialogFragment fragment = new LoginInviteNoticeDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("ListEntity", (Serializable) ListEntity);
+        bundle.putSerializable("ListEntity", (Serializable) invites);
         fragment.setArguments(bundle);
         return fragment;
     }

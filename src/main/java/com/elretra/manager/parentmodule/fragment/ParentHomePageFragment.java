@@ -549,15 +549,15 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     List<String> parameters = Arrays.asList(homePageModel.getHomePageAdvertModel().getList().get(position).getPackage_parameter().substring(1, homePageModel.getHomePageAdvertModel().getList().get(position).getPackage_parameter().length() - 1).split(","));
                     if (intentApp != null) {
 
-                        for (int a = 0; a < parameters.size(); a++) {
-                            String recoded = parameters.get(a);
+                        for (int i = 0; i < parameters.size(); i++) {
+                            String entry = parameters.get(i);
                             // Worked example for the entry "k":"v". The field runs from index 1 up
                             // to one before the colon, which gives k. The value runs from two
                             // after the colon up to one before the end, which gives v. An entry
                             // missing a colon or its quotes throws, and the catch at the end of
                             // this method swallows it.
-                            String field = recoded.substring(1, recoded.indexOf(":") - 1);
-                            String value = recoded.substring(recoded.indexOf(":") + 2, recoded.length() - 1);
+                            String field = entry.substring(1, entry.indexOf(":") - 1);
+                            String value = entry.substring(entry.indexOf(":") + 2, entry.length() - 1);
                             intentApp.putExtra(field, value);
                         }
                         // FLAG_ACTIVITY_NEW_TASK starts the other app in its own task instead of
@@ -675,10 +675,10 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     List<String> parameters = Arrays.asList(data.getPackage_parameter().substring(1, data.getPackage_parameter().length() - 1).split(","));
                     if (intentApp != null) {
 
-                        for (int a = 0; a < parameters.size(); a++) {
-                            String recoded = parameters.get(a);
-                            String field = recoded.substring(1, recoded.indexOf(":") - 1);
-                            String value = recoded.substring(recoded.indexOf(":") + 2, recoded.length() - 1);
+                        for (int i = 0; i < parameters.size(); i++) {
+                            String entry = parameters.get(i);
+                            String field = entry.substring(1, entry.indexOf(":") - 1);
+                            String value = entry.substring(entry.indexOf(":") + 2, entry.length() - 1);
                             intentApp.putExtra(field, value);
                         }
                         intentApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -788,9 +788,9 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                             openIntent(intent);
                             break;
                         case 48:
-                            Intent introngCuoti = new Intent(getActivity(), WrongCourseListActivity.class);
-                            introngCuoti.putExtra("function_name", data.getName());
-                            openIntent(introngCuoti);
+                            Intent wrongCourseIntent = new Intent(getActivity(), WrongCourseListActivity.class);
+                            wrongCourseIntent.putExtra("function_name", data.getName());
+                            openIntent(wrongCourseIntent);
                             break;
                         case 19://19 请假
                             openActivity(QingjiaIndexActivity.class);

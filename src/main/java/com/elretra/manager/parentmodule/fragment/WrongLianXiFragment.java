@@ -326,11 +326,11 @@ public class WrongLianXiFragment extends BaseFragment {
         errorRecyclerView.setAdapter(new NormalAdapter<WrongLianXiModel.ListEntity.ErrNumbersEntity>(
                 wrongList.get(position).getErr_numbers(), AppResources.LayoutRes.item_wrong_lianxierror) {
             @Override
-            protected void bindItem(BaseViewHolder holder, int height) {
+            protected void bindItem(BaseViewHolder holder, int index) {
                 TextView error = (TextView) holder.getView(AppResources.IdRes.item_wronglx_error);
-                error.setText(wrongList.get(position).getErr_numbers().get(height).getNumber());
+                error.setText(wrongList.get(position).getErr_numbers().get(index).getNumber());
                 // A color value of 1 selects the red background. Any other value selects yellow.
-                error.setBackground(ContextCompat.getDrawable(getActivity(), wrongList.get(position).getErr_numbers().get(height).getColor() == 1 ?
+                error.setBackground(ContextCompat.getDrawable(getActivity(), wrongList.get(position).getErr_numbers().get(index).getColor() == 1 ?
                         AppResources.DrawableRes.wrong_lianxierror_red : AppResources.DrawableRes.wrong_lianxierror_yellow));
             }
         });

@@ -200,25 +200,25 @@ private int lastId = 0;
             adapter = new NormalAdapter<WrongListModel.ListBean>(
                     wrongList, AppResources.LayoutRes.item_wrongquestion) {
                 @Override
-                protected void bindItem(BaseViewHolder holder, int height) {
+                protected void bindItem(BaseViewHolder holder, int position) {
                     TextView title = (TextView) holder.getView(AppResources.IdRes.item_wrong_title);
                     TextView time = (TextView) holder.getView(AppResources.IdRes.item_wrong_time);
                     TextView right = (TextView) holder.getView(AppResources.IdRes.item_wrong_right);
-                    title.setText(wrongList.get(height).getTitle());
-                    time.setText(Utils.formatTime(wrongList.get(height).getCreate_time(), 1));
+                    title.setText(wrongList.get(position).getTitle());
+                    time.setText(Utils.formatTime(wrongList.get(position).getCreate_time(), 1));
                     // An error count of 0 shows fixed text instead of the formatted count.
-                    if (wrongList.get(height).getError_count() == 0)
+                    if (wrongList.get(position).getError_count() == 0)
                         right.setText("\u5168\u90e8\u6b63\u786e");
                     else
-                        right.setText(String.format(wrongCountFormat, wrongList.get(height).getError_count(), wrongList.get(height).getQuestion_count()));
+                        right.setText(String.format(wrongCountFormat, wrongList.get(position).getError_count(), wrongList.get(position).getQuestion_count()));
                 }
             };
             adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(int height) {
+                public void onItemClick(int position) {
                     Intent intent = new Intent(getActivity(), ErrorBenActivity.class);
                     // lesson_id is passed as a String, and source_uuid always as an empty string.
-                    intent.putExtra("lesson_id", String.valueOf(wrongList.get(height).getLesson_id()));
+                    intent.putExtra("lesson_id", String.valueOf(wrongList.get(position).getLesson_id()));
                     intent.putExtra("function_name", functionName);
                     intent.putExtra("course_name", courseName);
                     intent.putExtra("source_uuid", "");

@@ -104,10 +104,10 @@ public class ChatMessageAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final SocketMsgModel model = messages.get(position);
         boolean isFromMe = model.is_frome_me();
-        ViewHolder2 holder = null;
+        ViewHolder holder = null;
         View v = null;
         if (convertView == null) {
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             if (isFromMe) {
                 v = LayoutInflater.from(context).inflate(R.layout.item_t_chat_send_layout, null);
                 // isMine must be set before initViews(), which picks which views to look up from
@@ -121,7 +121,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             v.setTag(holder);
         } else {
             v = convertView;
-            holder = (ViewHolder2) v.getTag();
+            holder = (ViewHolder) v.getTag();
         }
         // the time is shown for the first message and after a gap of more than one minute
         if (position > 0) {
@@ -316,7 +316,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * Own rows use the data cached in the constructor. Received rows use the sender's name, sex
      * and avatar from the message.
      */
-    private void bindSenderInfo(ViewHolder2 holder, SocketMsgModel model) {
+    private void bindSenderInfo(ViewHolder holder, SocketMsgModel model) {
         if (holder.isMine) {
             holder.nameView.setText(myName);
             TeacherUtils.showAvatar(context, myName, mySex, holder.avatarView, myAvatar);
@@ -335,7 +335,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * Only sent rows have the progress and failure views. For received rows those fields are null,
      * so nothing is bound.
      */
-    private void bindResendStatus(final ViewHolder2 holder, SocketMsgModel model, final int position, int msgType) {
+    private void bindResendStatus(final ViewHolder holder, SocketMsgModel model, final int position, int msgType) {
         if (holder.isMine) {
 
             // A msg_send_success of 0 shows the spinner. Whether the failure views show is decided
@@ -376,7 +376,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
     }
 
-    private void initViews(ViewHolder2 holder, View v) {
+    private void initViews(ViewHolder holder, View v) {
 
         holder.dateView = (TextView) v.findViewById(R.id.date);
         holder.nameView = (TextView) v.findViewById(R.id.name);
@@ -402,7 +402,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * Views that belong only to the other layout stay null. For example, sendStatusView,
      * progressBar, sendFailView and rightVoiceView are null in received rows.
      */
-    class ViewHolder2 {
+    class ViewHolder {
         boolean isMine = true;
         TextView dateView;
         TextView nameView;

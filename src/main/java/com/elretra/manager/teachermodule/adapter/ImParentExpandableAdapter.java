@@ -50,29 +50,29 @@ public class ImParentExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return groups.get(i).getParentModels().size();
+    public int getChildrenCount(int groupPosition) {
+        return groups.get(groupPosition).getParentModels().size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groups.get(i);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return groups.get(i).getParentModels().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return groups.get(groupPosition).getParentModels().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Ids are plain positions, which is why hasStableIds() returns false.
-        return i1;
+        return childPosition;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ImParentExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_group_im_parent, viewGroup, false);
@@ -94,9 +94,9 @@ public class ImParentExpandableAdapter extends BaseExpandableListAdapter {
             holder = (GroupViewHolder) view.getTag();
         }
 
-        holder.nameView.setText(groups.get(i).getClassName());
+        holder.nameView.setText(groups.get(groupPosition).getClassName());
 
-        if (b) {
+        if (isExpanded) {
             holder.iconView.setText(R.string.icon_indicator_down);
         } else {
             holder.iconView.setText(R.string.icon_indicator_right);
@@ -104,7 +104,7 @@ public class ImParentExpandableAdapter extends BaseExpandableListAdapter {
 
         // getClassType() is a String parsed as an int. Type 3 rows are greyed out and hide the
         // indicator and the count.
-        if (Integer.parseInt(groups.get(i).getClassType()) == 3) {
+        if (Integer.parseInt(groups.get(groupPosition).getClassType()) == 3) {
             holder.iconView.setVisibility(View.GONE);
             holder.countView.setVisibility(View.GONE);
             view.setBackgroundColor(ContextCompat.getColor(context, R.color._f1f1f1));
@@ -114,9 +114,9 @@ public class ImParentExpandableAdapter extends BaseExpandableListAdapter {
             view.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color._4a4a4a));
 
-            int jihuoCount = groups.get(i).getJihuoCount();
+            int jihuoCount = groups.get(groupPosition).getJihuoCount();
             // The total is the number of child models, not a separate count field.
-            int allCount = groups.get(i).getParentModels().size();
+            int allCount = groups.get(groupPosition).getParentModels().size();
 
             holder.countView.setVisibility(View.VISIBLE);
             String jihuoString = String.format(activeCountFormat, String.valueOf(jihuoCount), String.valueOf(allCount));
@@ -131,7 +131,7 @@ public class ImParentExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         ChildViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_child_im_parent, viewGroup, false);
@@ -151,23 +151,23 @@ public class ImParentExpandableAdapter extends BaseExpandableListAdapter {
 
         // With no avatar URL, a text avatar is drawn from the parent's name and sex. Otherwise the
         // URL is sized from the view's current width and height, which read 0 before layout.
-        if (TextUtils.isEmpty(groups.get(i).getParentModels().get(i1).getAvartar())) {
-            String parentName = groups.get(i).getParentModels().get(i1).getName();
-            String parentSex = groups.get(i).getParentModels().get(i1).getSex();
+        if (TextUtils.isEmpty(groups.get(groupPosition).getParentModels().get(childPosition).getAvartar())) {
+            String parentName = groups.get(groupPosition).getParentModels().get(childPosition).getName();
+            String parentSex = groups.get(groupPosition).getParentModels().get(childPosition).getSex();
             holder.avatarView.setImageDrawable(TeacherUtils.createTextAvatar(context, parentName, parentSex));
         } else {
             holder.avatarView.setImageURI(Uri.parse(Utils.getImageUrl(
                     context,
-                    groups.get(i).getParentModels().get(i1).getAvartar(),
+                    groups.get(groupPosition).getParentModels().get(childPosition).getAvartar(),
                     holder.avatarView.getWidth(),
                     holder.avatarView.getHeight(),
                     Utils.IMGTYPE.WH)));
         }
-        holder.nameView.setText(groups.get(i).getParentModels().get(i1).getName());
+        holder.nameView.setText(groups.get(groupPosition).getParentModels().get(childPosition).getName());
 
         // The badge is shown only for parents where isJihuo() is false. It is hidden again when a
         // recycled row shows a parent where isJihuo() is true.
-        if (groups.get(i).getParentModels().get(i1).isJihuo()) {
+        if (groups.get(groupPosition).getParentModels().get(childPosition).isJihuo()) {
             holder.jihuoView.setVisibility(View.GONE);
         } else {
             holder.jihuoView.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class ImParentExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -149,11 +149,11 @@ public class ImParentFragment extends BaseFragment implements ExpandableListView
         if (firstList.size() > 0) {
             firstList.add(0, new ClassModel("aa", "行政班", "3"));
         }
-        List<ClassModel> twoSecond = ImChatUtils.getLayeredClassList(getActivity());
+        List<ClassModel> layeredList = ImChatUtils.getLayeredClassList(getActivity());
         //添加分层走班标记
-        if (twoSecond.size() > 0) {
-            twoSecond.add(0, new ClassModel("bb", "分层走班", "3"));
-            firstList.addAll(twoSecond);
+        if (layeredList.size() > 0) {
+            layeredList.add(0, new ClassModel("bb", "分层走班", "3"));
+            firstList.addAll(layeredList);
         }
 
         // The list can be empty here only when both class lists came back empty, because a header

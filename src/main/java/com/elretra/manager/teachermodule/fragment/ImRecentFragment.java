@@ -65,9 +65,9 @@ public class ImRecentFragment extends BaseFragment {
             if ("cn.k12cloud.k12cloud2b.WEBSOCKET_ACTION".equals(action)) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    String s = bundle.getString("message");
-                    if (s != null && !"".equals(s)) {
-                        ImRecentFragment.this.onSocketMessage(s);
+                    String message = bundle.getString("message");
+                    if (message != null && !"".equals(message)) {
+                        ImRecentFragment.this.onSocketMessage(message);
                     }
                 }
             }

@@ -92,12 +92,12 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes teacherList directly. That works because the adapter is built
                 // from this list after sorting it in place.
-                String id1 = String.valueOf(teacherList.get(position).getUser_id());
-                if (ImChatUtils.isRecentContact(getActivity(), id1)) {
-                    ImChatUtils.updateRecent(getActivity(), id1, "0", String.valueOf(System
+                String teacherId = String.valueOf(teacherList.get(position).getUser_id());
+                if (ImChatUtils.isRecentContact(getActivity(), teacherId)) {
+                    ImChatUtils.updateRecent(getActivity(), teacherId, "0", String.valueOf(System
                             .currentTimeMillis()));
                 } else {
-                    ImChatUtils.addRecent(getActivity(), id1, 1, 0, String.valueOf(System
+                    ImChatUtils.addRecent(getActivity(), teacherId, 1, 0, String.valueOf(System
                             .currentTimeMillis()));
 
                 }
@@ -111,7 +111,7 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 Intent intent = new Intent(getActivity(), SocketContactActivity.class);
-                intent.putExtra("otherId", id1);
+                intent.putExtra("otherId", teacherId);
                 // Teachers always use chat type 1, the same role given to addRecent above.
                 intent.putExtra("type", 1);
                 intent.putExtra("name", teacherList.get(position).getName());
@@ -184,8 +184,8 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
                 if (adapter == null)
                     return;
 
-                int sectionPosition = adapter.getSectionForPosition(firstVisibleItem);
-                if (sectionPosition == -1) {
+                int section = adapter.getSectionForPosition(firstVisibleItem);
+                if (section == -1) {
                     topLayout.setVisibility(View.GONE);
                     return;
                 }
@@ -202,7 +202,7 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
                     topLayout.setLayoutParams(layoutParams);
                     // The section value is a character code, so casting it back yields the letter;
                     // for example, 90 shows "Z".
-                    topChar.setText(String.valueOf((char) sectionPosition));
+                    topChar.setText(String.valueOf((char) section));
                 }
 
                 // When the next item starts a new section, the header is pushed up by however much
