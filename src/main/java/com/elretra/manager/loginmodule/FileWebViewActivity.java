@@ -199,10 +199,6 @@ public class FileWebViewActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         try {
             super.onConfigurationChanged(newConfig);
-
-            if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                int mCurrentOrientation = getResources().getConfiguration().orientation;
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,8 +90,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
     private HomePageMesModel mesModel;
 
     public static ParentHomePageFragment newInstance() {
-        ParentHomePageFragment fragment = new ParentHomePageFragment();
-        return fragment;
+        return new ParentHomePageFragment();
     }
 
     @Override

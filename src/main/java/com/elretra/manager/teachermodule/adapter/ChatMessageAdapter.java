@@ -15,6 +15,7 @@ import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.widget.AudioProgressView;
 import com.elretra.manager.commonmodule.widget.AudioProgressViewRight;
 import com.elretra.manager.teachermodule.R;
@@ -186,7 +187,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                     // The URL is sized from the view's width and height at bind time. These read 0
                     // before the view's first layout.
-                    holder.imageView.setController(TeacherUtils.buildImageController(Uri.parse(com.elretra.manager.commonmodule.utils.Utils.getImageUrl(context, model.getContent(), holder.imageView.getWidth(), holder.imageView.getHeight(), com.elretra.manager.commonmodule.utils.Utils.IMGTYPE.WH)))
+                    holder.imageView.setController(TeacherUtils.buildImageController(Uri.parse(Utils.getImageUrl(context, model.getContent(), holder.imageView.getWidth(), holder.imageView.getHeight(), Utils.IMGTYPE.WH)))
                     );
                 }
                 holder.imageView.setOnClickListener(new ImageClickListener(model.getContent()));
@@ -221,7 +222,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             playingPosition = position;
                             // The callbacks write to the index captured at bind time. Each one
                             // calls notifyDataSetChanged() so the animation follows the flag.
-                            AudioPlayer.getInstance().load(context, com.elretra.manager.commonmodule.utils.Utils.getVoiceUrl(context, model.getContent()), true).setListener(new AudioPlayer.PlayListener() {
+                            AudioPlayer.getInstance().load(context, Utils.getVoiceUrl(context, model.getContent()), true).setListener(new AudioPlayer.PlayListener() {
                                 @Override
                                 public void onStop() {
                                     messages.get(position).setIsPlay(false);
@@ -272,7 +273,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             playingPosition = position;
 
 
-                            AudioPlayer.getInstance().load(context, com.elretra.manager.commonmodule.utils.Utils.getVoiceUrl(context, model.getContent()), true).setListener(new AudioPlayer.PlayListener() {
+                            AudioPlayer.getInstance().load(context, Utils.getVoiceUrl(context, model.getContent()), true).setListener(new AudioPlayer.PlayListener() {
                                 @Override
                                 public void onStop() {
                                     messages.get(position).setIsPlay(false);

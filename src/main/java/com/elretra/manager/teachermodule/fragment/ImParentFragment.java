@@ -43,8 +43,7 @@ public class ImParentFragment extends BaseFragment implements ExpandableListView
     private static ArrayList<ImParentModel> groupList = new ArrayList<>();
 
     public static ImParentFragment newInstance() {
-        ImParentFragment fragment = new ImParentFragment();
-        return fragment;
+        return new ImParentFragment();
     }
 
     @Override

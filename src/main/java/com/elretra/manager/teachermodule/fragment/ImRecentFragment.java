@@ -75,8 +75,7 @@ public class ImRecentFragment extends BaseFragment {
     };
 
     public static ImRecentFragment newInstance() {
-        ImRecentFragment fragment = new ImRecentFragment();
-        return fragment;
+        return new ImRecentFragment();
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.elretra.manager.teachermodule.utils.ImChatUtils;
 import com.elretra.manager.teachermodule.utils.PinyinComparator;
 import com.elretra.manager.teachermodule.utils.SideBar;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,14 +53,12 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
     private int lastScrollPosition = -1;
 
     private List<TeacherModel.TeacherEntity> loadTeachers() {
-        // The cast requires getTeacherList to return an ArrayList.
-        teacherList = (ArrayList<TeacherModel.TeacherEntity>) ImChatUtils.getTeacherList(getActivity());
+        teacherList = ImChatUtils.getTeacherList(getActivity());
         return teacherList;
     }
 
     public static ImTeacherFragment newInstance() {
-        ImTeacherFragment fragment = new ImTeacherFragment();
-        return fragment;
+        return new ImTeacherFragment();
     }
 
     @Override
